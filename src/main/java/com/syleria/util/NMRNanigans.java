@@ -257,7 +257,7 @@ public class NMRNanigans {
                         }
 
                         if (null == sb) {
-                            sb = new StringBuilder("https://api.nanigans.com/mobile.php?");
+                            sb = new StringBuilder(context.getString(R.string.nanigans_base_url) + "/mobile.php?");
                         } else {
                             sb.append("&");
                         }

@@ -582,7 +582,7 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
         }
 
         if (jo_form.has("errorAction")) {
-            form.setSuccessAction(jo_form.getAsJsonObject("errorAction").toString());
+            form.setErrorAction(jo_form.getAsJsonObject("errorAction").toString());
         }
 
         // Variations are kept as raw JSON text.

@@ -1,0 +1,7 @@
+package com.cysavio.meat.model.cart.cartitem;
+
+/**
+ * A per-item cart form held by Forms. No caller reads its contents, so it maps none of them.
+ */
+public class Remove_from_cart {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK 3.x SessionState.
+package com.facebook;
+
+public enum SessionState {
+    CREATED, CREATED_TOKEN_LOADED, OPENED, CLOSED_LOGIN_FAILED;
+
+    public boolean isOpened() {
+        return this == OPENED;
+    }
+
+    public boolean isClosed() {
+        return this == CLOSED_LOGIN_FAILED;
+    }
+}
