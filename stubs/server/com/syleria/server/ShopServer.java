@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ShopServer {
-    public static final int PORT = 8642;
+    public static final int PORT = Integer.getInteger("shop.port", 8642);
     public static final String BASE = "http://localhost:" + PORT;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static ShopServer running;

@@ -1839,10 +1839,10 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
             int DEVICE_HEIGHT = getResources().getDisplayMetrics().heightPixels;
             for (int i = 0; i <= 455.0f; i++) {
                 int hValue = (int) (i / 455.0f * DEVICE_HEIGHT);
-                heightConversion.setValueAt(i, hValue);
+                heightConversion.put(i, hValue);
                 if(i <= 320.0f){
                          int wValue = (int) (i / 320.0f * DEVICE_WIDTH);
-                    widthConversion.setValueAt(i, wValue);
+                    widthConversion.put(i, wValue);
                 }
             }
         }
