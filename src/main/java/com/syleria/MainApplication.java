@@ -203,6 +203,11 @@ public class MainApplication extends BBApplication {
         	BBLog.e("Exception caught while running Nanigans: " + e.getMessage());
         }
         PinItButton.setPartnerId(getString(R.string.pinterest_partner_id));
+        try {
+            HandlerRegistry.registerTabAction("More", MyTabAction.class);
+        } catch (Exception e) {
+            BBLog.e("Exception caught while registering the tab action: " + e.getMessage());
+        }
     }
     
     /**

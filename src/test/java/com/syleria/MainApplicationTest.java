@@ -1,6 +1,10 @@
 package com.syleria;
 
+import android.content.Context;
+import android.os.Bundle;
+
 import com.cysavio.meat.HandlerRegistry;
+import com.cysavio.meat.pagetypes.BasePageActivity;
 import com.cysavio.meat.pagetypes.FormPageActivity;
 import com.cysavio.meat.widgets.TextBlock;
 import com.syleria.pagetypes.NMRCartPageActivity;
@@ -16,11 +20,14 @@ import com.syleria.widgets.EmailMenuRow;
 import com.syleria.widgets.EventBanner;
 import com.syleria.widgets.EventRow;
 import com.syleria.widgets.NMRCarousel;
+import com.syleria.server.WalletPages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,5 +69,41 @@ public class MainApplicationTest {
         assertFalse(HandlerRegistry.getValidationMethod("phone").validate("").isValid());
         assertFalse(HandlerRegistry.getValidationMethod("phone").validate("call me maybe").isValid());
         assertFalse(HandlerRegistry.getValidationMethod("phone").validate("+1 (555) 555-5555 x1").isValid());
+    }
+
+    @Test
+    public void cartUpdateStoresTheCountAndLoggedOutResetsIt() {
+        BasePageActivity home = (BasePageActivity) AppDriver.launch();
+        Bundle count = new Bundle();
+        count.putString("value", "3");
+        HandlerRegistry.performCustomActionMethod("cartUpdate", home, count);
+        assertEquals("3", MainApplication.sCartCount);
+        assertEquals("3", home.getSharedPreferences(MainApplication.PREF_FILE, Context.MODE_PRIVATE).getString(MainApplication.PREF_CART_COUNT, null));
+        HandlerRegistry.performCustomActionMethod("loggedOut", home, new Bundle());
+        assertEquals("0", MainApplication.sCartCount);
+        assertEquals("0", home.getSharedPreferences(MainApplication.PREF_FILE, Context.MODE_PRIVATE).getString(MainApplication.PREF_CART_COUNT, null));
+        assertFalse(MainApplication.sIsUserLoggedIn);
+    }
+
+    @Test
+    public void nanigansCartItemsBecomeParallelQuantityValueAndSkuLists() {
+        BasePageActivity home = (BasePageActivity) AppDriver.launch();
+        Bundle opts = new Bundle();
+        opts.putString("eventType", "purchase");
+        opts.putString("eventName", "cart-" + System.nanoTime());
+        opts.putString("cartItems", "[{\"title\":\"Red Dress\",\"quantity\":2,\"price\":{\"per_item\":12.5}},\"skip\",{\"title\":\"Bag\"}]");
+        HandlerRegistry.performCustomActionMethod("nanigans", home, opts);
+        Map<String, String>[] ping = new Map[1];
+        AppDriver.await(() -> {
+            for (Map<String, String> p : WalletPages.nanigans) if (opts.getString("eventName").equals(p.get("name"))) ping[0] = p;
+            return ping[0] != null;
+        });
+        assertEquals("2", ping[0].get("qty[0]"));
+        assertEquals("1250.0", ping[0].get("value[0]"));
+        assertEquals("Red Dress", ping[0].get("sku[0]"));
+        assertEquals("1", ping[0].get("qty[1]"));
+        assertEquals("0.0", ping[0].get("value[1]"));
+        assertEquals("Bag", ping[0].get("sku[1]"));
+        assertNull(ping[0].get("sku[2]"));
     }
 }

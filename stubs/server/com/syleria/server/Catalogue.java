@@ -21,6 +21,7 @@ public class Catalogue {
     Customer customer;
     Service service;
     List<Review> reviews;
+    Map<String, String> barcodes;
 
     static class Category { String id, title, color; }
 
@@ -48,7 +49,10 @@ public class Catalogue {
         double lat, lng;
     }
 
-    static class Customer { String email, password, firstName, lastName; }
+    static class Customer {
+        String email, password, firstName, lastName;
+        List<Map<String, String>> addresses, cards, credits;
+    }
 
     static class Service { String title, phone, email, hours, subject; }
 

@@ -37,9 +37,9 @@ public class Pages {
     JsonObject config() {
         JsonArray tabs = new JsonArray();
         String[][] items = {{"Home", "/", "Page", "home"}, {"Shop", "/category/all", "ShopPage", "shop"},
-                {"Bag", "/checkout/cart", "CartPage", "bag"}, {"Help", "/help", "Page", "help"}};
+                {"Bag", "/checkout/cart", "CartPage", "bag"}, {"Help", "/help", "Page", "help"}, {"More", null, null, "more"}};
         for (String[] t : items) {
-            tabs.add(o("title", t[0], "url", t[1], "pageType", t[2], "size", size(80, 49),
+            tabs.add(o("title", t[0], "url", t[1], "pageType", t[2], "size", size(64, 49),
                     "image", o("imageSource", img("tab-" + t[3])), "selectedImage", o("imageSource", img("tab-" + t[3] + "-on"))));
         }
         JsonObject right = o("sections", a(section(o("type", "LoginRow", "title", "LOGIN"),
@@ -58,6 +58,7 @@ public class Pages {
         rows.add(o("type", "Separator", "backgroundColor", rgb("#DDDDDD")));
         rows.add(o("type", "MenuRow", "title", "HELP", "action", push("/help", "Page")));
         rows.add(o("type", "DrawerButton", "title", "FIND A STORE", "action", action("drawer", "open", "target", "/stores", "pageType", "StorePage")));
+        rows.add(o("type", "LoginButton", "title", "LOGIN"));
         rows.add(o("type", "EmailMenuRow", "title", "EMAIL US", "email", cat.service.email, "subject", cat.service.subject));
         return o("sections", a(o("rows", rows)));
     }
@@ -71,7 +72,7 @@ public class Pages {
             categories.add(categoryWidget(c, "CategoryItemCell"));
         }
         Banner first = cat.events.get(0);
-        JsonArray events = a(text("Events", null), o("type", "EventBanner", "size", size(320, 120), "imageSource", img("event-" + first.id),
+        JsonArray events = a(text("Events", null), o("type", "EventBanner", "size", size(320, 120),
                 "action", push("/category/" + first.category, "ShopPage")));
         for (Banner e : cat.events) {
             events.add(o("type", "EventRow", "title", e.title, "imageSource", img("event-" + e.id), "banner_url", url("event-" + e.id),
@@ -144,12 +145,16 @@ public class Pages {
         JsonArray rows = a(o("type", "ProductTopBar", "title", p.title, "listPrice", money(p.listPrice), "salePrice", money(p.salePrice)),
                 o("type", "Image", "id", "productImage", "size", size(320, 400), "imageSource", img("p" + p.id)),
                 o("type", "PDPCarousel", "items", pictures),
+                o("type", "ProductSummary", "title", p.title, "listPrice", "$" + money(p.listPrice), "salePrice", "$" + money(p.salePrice), "productID", "Item " + p.id,
+                        "availability", p.variations.stream().anyMatch(v -> v.stock > 0) ? "In stock online" : "Sold out online"),
                 o("type", "Select", "id", "colorSelect", "title", "Color"),
                 o("type", "Select", "id", "sizeSelect", "title", "Size"),
                 o("type", "QuantitySelect", "id", "qty", "current", 1, "minimum", 1, "maximum", 10),
-                put(button("addToBagButton", submit("add_to_cart")), "enabled", false),
-                button("addToWishlistButton", submit("addToWishlistForm")),
-                text("Details", p.description));
+                o("type", "ProductDetailRow", "title", "Details"),
+                text(null, p.description));
+        JsonArray bar = a(put(button("addToBagButton", submit("add_to_cart")), "enabled", false, "size", size(150, 44)),
+                put(button("addToWishlistButton", submit("addToWishlistForm")), "size", size(150, 44)));
+        rows.addAll(AccountPages.share(p));
         List<Review> reviews = new ArrayList<>();
         for (Review r : cat.reviews) {
             if (r.product.equals(p.id)) reviews.add(r);
@@ -169,7 +174,7 @@ public class Pages {
             }
         }
         return page(p.title, "ProductPage", s, "selectors", a(o("name", "color", "priority", 0), o("name", "size", "priority", 1)),
-                "variations", variations, "sections", a(o("rows", rows)));
+                "variations", variations, "sections", a(o("rows", rows)), "anchors", o("bottom", a(o("type", "StickyBar", "asset", "StickyBarBottom", "items", bar, "colors", o("background", "#FFFFFF")))));
     }
 
     JsonObject cart(Session s) {
@@ -239,7 +244,10 @@ public class Pages {
         String needle = q.trim().toLowerCase(Locale.US);
         JsonArray items = new JsonArray();
         for (Product p : cat.products) {
-            if (!needle.isEmpty() && (p.title + " " + cat.category(p.category).title).toLowerCase(Locale.US).contains(needle)) items.add(productItem(p));
+            String text = (p.title + " " + cat.category(p.category).title).toLowerCase(Locale.US);
+            boolean all = !needle.isEmpty();
+            for (String word : needle.split("\\s+")) all &= text.contains(word);
+            if (all) items.add(productItem(p));
         }
         return page("Search", "SearchPage", s, "sections", a(section(text(items.size() + " results for \"" + q + "\"", null)),
                 section(o("type", "Collection", "asset", "ProductGridCollection", "rows", a(o("widgets", items))))));
@@ -282,30 +290,7 @@ public class Pages {
                 "sections", a(section(text("Sign in", "Use the email and password of your account."),
                         o("type", "TextField", "id", "logonId", "placeholder", "Email", "keyboard", "EmailAddress", "returnKey", "Next"),
                         o("type", "TextField", "id", "logonPassword", "placeholder", "Password", "secure", true, "returnKey", "Go"),
-                        button("loginButton", submit("loginForm")))));
-    }
-
-    JsonObject login(String email, String password, Session s) {
-        Customer c = cat.customer;
-        if (email == null || !email.trim().equalsIgnoreCase(c.email) || !c.password.equals(password)) {
-            throw new ShopError(422, "The email or password is not correct.");
-        }
-        s.loggedIn = true;
-        return account(s);
-    }
-
-    JsonObject account(Session s) {
-        Customer c = cat.customer;
-        return page("My Account", "Page", s, "pageDidLoadAction", action("custom", "loggedIn", "userId", c.email, "firstName", c.firstName, "lastName", c.lastName),
-                "sections", a(section(text("Welcome back, " + c.firstName, c.firstName + " " + c.lastName + "<br>" + c.email),
-                        o("type", "MenuRow", "title", "LOG OUT", "action", action("drawer", "open", "target", "/logout")))));
-    }
-
-    JsonObject logout(Session s) {
-        s.loggedIn = false;
-        s.cart.clear();
-        return page("Logged out", "Page", s, "pageDidLoadAction", action("custom", "loggedOut"),
-                "sections", a(section(text("You are signed out", null), o("type", "MenuRow", "title", "LOG IN", "action", action("drawer", "open", "target", "/login")))));
+                        button("loginButton", submit("loginForm")), button("facebookLogin", action("custom", "facebookLogin")))));
     }
 
     JsonObject help(Session s) {
@@ -314,7 +299,7 @@ public class Pages {
                 heading("Where can I try things on?"), text(null, "In our " + cat.stores.size() + " stores; tap below to find one."));
         return page("Help", "Page", s, "sections", a(
                 section(text("How can we help?", "Our team answers every message within a day."),
-                        o("type", "CustomerServiceWidget", "title", sv.title, "phone", sv.phone, "email", sv.email, "hours", sv.hours),
+                        o("type", "CustomerServiceWidget", "title", sv.title, "phone", sv.phone, "email", sv.email),
                         o("type", "EmailButton", "title", "EMAIL US", "email", sv.email, "subject", sv.subject, "size", size(300, 44), "imageSource", img("btn-email"))),
                 section(o("type", "Color", "size", size(320, 4), "colors", o("background", "#C8102E")), o("type", "Table", "items", faq), o("type", "FrameLayout")),
                 section(o("type", "Image", "size", size(320, 120), "imageSource", img("help-stores"), "action", push("/stores", "StorePage")),
@@ -402,7 +387,7 @@ public class Pages {
         return null;
     }
 
-    private JsonObject page(String title, String pageType, Session s, Object... kv) {
+    static JsonObject page(String title, String pageType, Session s, Object... kv) {
         int count = 0;
         for (int qty : s.cart.values()) count += qty;
         JsonObject navBar = o("left", o("type", "Button", "size", size(44, 44), "imageSource", img("icon-menu"), "action", action("drawer", "toggle-left")),

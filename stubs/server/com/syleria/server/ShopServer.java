@@ -32,6 +32,9 @@ public class ShopServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final Pages pages;
+    private final WalletPages wallet;
+    private final CheckoutPages checkout;
+    private final AccountPages account;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
 
     static class Session {
@@ -39,6 +42,7 @@ public class ShopServer {
         final Map<String, Integer> cart = new LinkedHashMap<>();
         final Set<String> wishlist = new LinkedHashSet<>();
         boolean loggedIn;
+        Catalogue.Customer account;
         int navLoads;
 
         Session(String id) {
@@ -68,7 +72,11 @@ public class ShopServer {
     }
 
     private ShopServer() throws IOException {
-        pages = new Pages(Catalogue.load());
+        Catalogue cat = Catalogue.load();
+        pages = new Pages(cat);
+        wallet = new WalletPages(pages, cat);
+        checkout = new CheckoutPages(cat);
+        account = new AccountPages(cat, checkout);
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shop-server");
@@ -77,16 +85,21 @@ public class ShopServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        server.createContext("/twitter/", new TwitterService()::handle);
         server.start();
     }
 
     public static synchronized ShopServer start() {
         if (running == null) {
+            // A copy of this class in another Robolectric sandbox may hold the port: stop it first.
+            Object other = System.getProperties().remove("shop.server.stop");
+            if (other instanceof Runnable) ((Runnable) other).run();
             try {
                 running = new ShopServer();
             } catch (IOException e) {
                 throw new IllegalStateException("Shop server could not start on port " + PORT, e);
             }
+            System.getProperties().put("shop.server.stop", (Runnable) running::stop);
         }
         return running;
     }
@@ -134,17 +147,28 @@ public class ShopServer {
             case "/": return json(pages.home(s));
             case "/app/config": return json(pages.config());
             case "/menu/left": return json(pages.leftMenu());
-            case "/checkout/cart": return json(pages.cart(s));
+            case "/checkout/cart": return json(wallet.cart(pages.cart(s), s));
             case "/cart/add":
             case "/cart/update":
             case "/cart/remove":
             case "/cart/move-to-wishlist":
-            case "/wishlist/add": return json(pages.changeCart(path, p, s));
+            case "/wishlist/add": return json(wallet.cart(pages.changeCart(path, p, s), s));
+            case "/session/status": return json(wallet.sessionStatus(s));
+            case "/checkout": return json(checkout.page(s));
+            case "/checkout/confirm": return json(checkout.confirm(p, s));
+            case "/checkout/paypal_confirm": return json(checkout.paypalConfirm(p, s));
+            case "/paypal/verify": return json(checkout.paypalVerify(p));
+            case "/checkout/cc": return json(method.equals("POST") ? wallet.checkout(path, p, s) : checkout.page(s));
+            case "/checkout/google_confirm": return json(wallet.checkout(path, p, s));
+            case "/scanURL": return json(wallet.scan(p.get("code")));
+            case "/nanigans/mobile.php": return json(wallet.nanigans(p));
             case "/search": return json(pages.search(p.getOrDefault("q", ""), s));
             case "/stores": return json(pages.stores(p.get("zip"), s));
-            case "/login": return json(method.equals("POST") ? pages.login(p.get("logonId"), p.get("logonPassword"), s) : pages.loginPage(s));
-            case "/logout": return json(pages.logout(s));
-            case "/account": return json(s.loggedIn ? pages.account(s) : pages.loginPage(s));
+            case "/login": return json(method.equals("POST") ? account.login(p.get("logonId"), p.get("logonPassword"), s) : pages.loginPage(s));
+            case "/login/facebook": return json(account.facebook(p, s));
+            case "/logout": return json(account.logout(s));
+            case "/account": return json(s.loggedIn ? account.page(s) : pages.loginPage(s));
+            case "/account/save": return json(account.save(p, s));
             case "/help": return json(pages.help(s));
             case "/nav": return json(pages.navigation(number(p.get("depth"), 1), s));
             case "/message": return json(pages.message(s));
@@ -158,6 +182,7 @@ public class ShopServer {
         if (path.startsWith("/category/")) return json(pages.category(id, number(p.get("page"), 1), p.getOrDefault("sort", "featured"), s));
         if (path.startsWith("/product/")) return json(pages.product(id, s));
         if (path.startsWith("/stores/")) return json(pages.store(id, s));
+        if (path.startsWith("/zips/")) return json(checkout.zip(id));
         return error(404, "No page at " + path);
     }
 
@@ -197,7 +222,7 @@ public class ShopServer {
         return s;
     }
 
-    private static void parse(String encoded, Map<String, String> into) {
+    static void parse(String encoded, Map<String, String> into) {
         if (encoded == null || encoded.isEmpty()) return;
         for (String pair : encoded.split("&")) {
             String[] kv = pair.split("=", 2);

@@ -67,6 +67,8 @@ public enum ActionType {
   }
 
   public static void executeAction(Bundle b, BasePageActivity a) {
+    // Handlers add to and take from the bundle (a form submit drops submitForm): the widget's stored action stays as built.
+    b = new Bundle(b);
     ActionType type = getFromBundle(b);
     ActionMethodType method = ActionMethodType.getFromBundle(b);
     String target = b.getString("target");
@@ -108,6 +110,8 @@ public enum ActionType {
         RequestHandler.sendServerRequest(a, a, target != null ? target : a.getPageURL(), RequestHandler.RequestType.PAGE_RELOAD);
         break;
       case WEBVIEW:
+        // The web page takes the place of the page's content.
+        ((ViewGroup) a.getPageLayout().findViewById(R.id.bbmeat_widget_container)).removeAllViews();
         a.processHtmlResponse(RequestHandler.addBaseUrl(a.getString(R.string.bbmeat_app_base_url), target), null, true);
         break;
       case TAB:

@@ -32,6 +32,7 @@ public class SessionManager {
 
     public void setEmail(String email) {
         prefs.edit().putString(EMAIL_KEY, email).apply();
+        BBApplication.sUserEmail = email;
     }
 
     /**

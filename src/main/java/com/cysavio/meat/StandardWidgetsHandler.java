@@ -682,11 +682,11 @@ public final class StandardWidgetsHandler implements PagePopulatedSubject {
 		if (options != null && options.getSerializable("com.cysavio.meat.REQUEST_TYPE") == RequestHandler.RequestType.COMPONENT) {
 			ma.updatePage(page);
 		} else if (options != null && options.getSerializable("com.cysavio.meat.REQUEST_TYPE") == RequestHandler.RequestType.PAGE_RELOAD) {
+			if (alert != null) ma.addOnPageBuiltEvent(alert);
 			ma.reloadPage(page, json_text);
-			if (alert != null) ma.addOnPageBuiltEvent(alert);
 		} else {
-			ma.processNewPage(page, json_text);
 			if (alert != null) ma.addOnPageBuiltEvent(alert);
+			ma.processNewPage(page, json_text);
 		}
 	}
 
@@ -770,8 +770,7 @@ public final class StandardWidgetsHandler implements PagePopulatedSubject {
 		// If there is a message, switch to the string version
 		String message = null;
 		if (json.has("message")) {
-			// toString keeps JSON formatting, so a string message keeps its surrounding quotes.
-			message = json.get("message").toString();
+			message = json.get("message").getAsString();
 		}
 
 		// defaults to success if the node isn't set

@@ -33,9 +33,6 @@ public class TwitterLoginActivity extends Activity {
     private CommonsHttpOAuthProvider mTwitterCommonsHttpOAuthProvider;
 
     private final String CALLBACK = "http://www.callback-host.example/twitter-callback";
-    private final String REQUEST_URL = "http://api.twitter.com/oauth/request_token";
-    private final String ACCESS_URL = "http://api.twitter.com/oauth/access_token";
-    private final String AUTHORIZE_URL = "http://api.twitter.com/oauth/authorize";
     private String mTwitterLoginUrl = null;
 
     private FrameLayout mTwitterViewHolder = null;
@@ -68,7 +65,8 @@ public class TwitterLoginActivity extends Activity {
         mTwitterCommonsHttpOAuthConsumer = new CommonsHttpOAuthConsumer(getResources().getString(R.string.twitter_key),
                 getResources().getString(R.string.twitter_secret));
 
-        mTwitterCommonsHttpOAuthProvider = new CommonsHttpOAuthProvider(REQUEST_URL, ACCESS_URL, AUTHORIZE_URL);
+        mTwitterCommonsHttpOAuthProvider = new CommonsHttpOAuthProvider(getResources().getString(R.string.twitter_request_token_url),
+                getResources().getString(R.string.twitter_access_token_url), getResources().getString(R.string.twitter_authorize_url));
         mTwitterCommonsHttpOAuthProvider.setOAuth10a(true);
 
         mResources = getResources();

@@ -285,6 +285,9 @@ public class NMRNanigans {
                     // below turns into a null result.
                     request = sb.toString();
                     in = new URL(request).openStream();
+                    if ("install".equals(type)) {
+                        setInstalled(context);
+                    }
                     out = new ByteArrayOutputStream();
                     byte[] buf = new byte[1024];
                     while (in.read(buf) != -1) {

@@ -29,6 +29,7 @@ public class SlidingMenu extends FrameLayout {
 
     public SlidingMenu(Context context) {
         super(context);
+        setChildrenDrawingOrderEnabled(true);
     }
 
     public void setTouchModeAbove(int touchMode) {
@@ -64,10 +65,12 @@ public class SlidingMenu extends FrameLayout {
 
     public void setMenu(View view) {
         menu = replace(menu, view);
+        update();
     }
 
     public void setSecondaryMenu(View view) {
         secondaryMenu = replace(secondaryMenu, view);
+        update();
     }
 
     /** Moves the window's (SLIDING_WINDOW) or the content frame's first child into this view, and puts this view in its place. */
@@ -104,9 +107,7 @@ public class SlidingMenu extends FrameLayout {
         if (old != null) {
             removeView(old);
         }
-        // Menus lie behind the content
-        addView(view, 0);
-        update();
+        addView(view);
         return view;
     }
 
@@ -145,6 +146,13 @@ public class SlidingMenu extends FrameLayout {
             content.setTranslationX(showing == 0 ? 0 : toLeft ? -slide : slide);
         }
         invalidate();
+    }
+
+    /** Menus follow the content among the children (the page's own views are found first) but are drawn behind it. */
+    @Override
+    protected int getChildDrawingOrder(int childCount, int i) {
+        int c = indexOfChild(content);
+        return c < 0 ? i : i == childCount - 1 ? c : i < c ? i : i + 1;
     }
 
     @Override

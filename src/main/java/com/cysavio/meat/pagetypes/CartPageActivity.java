@@ -482,7 +482,7 @@ public class CartPageActivity extends FormPageActivity {
             return ret;
         Method method = null;
         try {
-            method = viewClass.getMethod("findViewByPredicate", Predicate.class);
+            method = viewClass.getMethod("findViewByPredicate", java.util.function.Predicate.class);
         } catch (NoSuchMethodException e) {
             method = null;
         }

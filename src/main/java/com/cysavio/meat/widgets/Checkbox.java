@@ -58,10 +58,10 @@ public class Checkbox extends WidgetHandler {
 
         if (b) {
           // Checked sets the form value; unchecked clears it to an empty string.
-          checkBox.setTag(R.id.widget_data_value, checkbox_data);
+          checkboxWidget.setTag(R.id.widget_data_value, checkbox_data);
           checkAction.performClick();
         } else {
-          checkBox.setTag(R.id.widget_data_value, "");
+          checkboxWidget.setTag(R.id.widget_data_value, "");
           unCheckAction.performClick();
         }
       }

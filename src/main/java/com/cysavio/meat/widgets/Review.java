@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -56,7 +57,7 @@ public class Review extends WidgetHandler {
                     meat_activity.getResources().getColor(R.color.bbmeat_default_review_ratings_color)
                 ).substring(2) + "\">%.1f</font> / %d</b>", overall.getValue(), overall.getMax());
         ((TextView) review_layout.findViewById(R.id.bbmeat_rating)).setText(
-                StringEscapeUtils.unescapeHtml4(rating_text)
+                Html.fromHtml(StringEscapeUtils.unescapeHtml4(rating_text))
         );
 
         // Review date format
@@ -81,9 +82,9 @@ public class Review extends WidgetHandler {
 
         // Review text
         ((TextView) review_layout.findViewById(R.id.bbmeat_author)).setText(
-                StringEscapeUtils.unescapeHtml4(
+                Html.fromHtml(StringEscapeUtils.unescapeHtml4(
                         "<b>" + review.getAuthor().getName() + "</b><br/>" + review.getAuthor().getLocation()
-                )
+                ))
         );
 
         TextView title = (TextView) review_layout.findViewById(R.id.bbmeat_review_title);

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,7 +58,7 @@ public class ReviewSummary extends WidgetHandler {
                 ).substring(2) + "\">%.1f</font> / %d</b> based on %d reviews",
                     overall.getValue(), overall.getMax(), summary.getTotalReviews());
             ((TextView) review_summary_layout.findViewById(R.id.bbmeat_ratings_summary)).setText(
-                    StringEscapeUtils.unescapeHtml4(summary_text)
+                    Html.fromHtml(StringEscapeUtils.unescapeHtml4(summary_text))
             );
 
             // Histogram

@@ -32,9 +32,9 @@ public class Switch extends WidgetHandler {
         if (isChecked) {
           // The tag holds the submitted value: the "value" string when checked, and "" when
           // unchecked.
-          checkbox.setTag(R.id.widget_data_value, checkbox_data);
+          switchWidget.setTag(R.id.widget_data_value, checkbox_data);
         } else {
-          checkbox.setTag(R.id.widget_data_value, "");
+          switchWidget.setTag(R.id.widget_data_value, "");
         }
       }
     });

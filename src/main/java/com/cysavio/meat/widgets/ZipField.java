@@ -212,7 +212,7 @@ public class ZipField extends WidgetHandler {
 					// The digits are joined straight into the request path, and each time the text
 					// reaches five characters a new request is queued.
 					AppSession.getInstance(meat_activity.getApplication()).mRequestQueue.add(new BBRequest(
-						Method.GET, "http://jeocoder.herokuapp.com/zips/"
+						Method.GET, meat_activity.getString(R.string.zip_lookup_base_url) + "/zips/"
 							+ editable.toString(), null, null,
 						new Listener<NetworkResponse>() {
 

@@ -1,0 +1,58 @@
+package com.syleria;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cysavio.meat.LaunchActivity;
+import com.cysavio.meat.pagetypes.BasePageActivity;
+import com.syleria.server.ShopServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void splashLoadsTheConfigAndOpensTheHomePage() {
+        ShopServer.start();
+        Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ImageView icon = (ImageView) ((ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(R.drawable.app_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        BasePageActivity home = (BasePageActivity) AppDriver.follow(splash);
+        assertTrue(splash.isFinishing());
+        assertTrue(home.isRoot);
+        List<String> texts = AppDriver.texts(home.getPageLayout());
+        assertTrue(texts.toString(), texts.contains("Home") && texts.contains("New arrivals") && texts.contains("Shop by category"));
+        assertTrue(((ViewGroup) home.findViewById(R.id.bbmeat_tabbar)).getChildCount() > 0);
+    }
+
+    @Test
+    public void homePageThatDoesNotAnswerClosesTheSplashWithTheError() {
+        ShopServer.start().stop();
+        try {
+            Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            AppDriver.await(splash::isFinishing);
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(alert.isShowing());
+            assertEquals("Sorry, there was an error.  Please try again.", shadowOf(alert).getMessage());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            ShopServer.start();
+        }
+    }
+}

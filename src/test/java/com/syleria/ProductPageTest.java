@@ -1,0 +1,129 @@
+package com.syleria;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cysavio.meat.PageFactory;
+import com.syleria.pagetypes.NMRCartPageActivity;
+import com.syleria.pagetypes.NMRProductPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Product page: choosing a variation, the quantity stepper, adding to the cart or the wishlist. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductPageTest {
+
+    private static Activity product(String id) {
+        Activity home = AppDriver.launch();
+        return AppDriver.start(PageFactory.createRequestPageIntent(home, "ProductPage", "/product/" + id));
+    }
+
+    private static boolean disabled(Activity page, String selectId, String value) {
+        View item = AppDriver.first(page.getWindow().getDecorView().findViewWithTag(selectId),
+                v -> value.equals(v.getTag(com.cysavio.meat.R.id.widget_data_value)));
+        return Boolean.TRUE.equals(item.getTag(com.cysavio.meat.R.id.bbmeat_widget_is_disabled));
+    }
+
+    /** Whether the image shows (within PNG colour conversion) the solid colour the server painted it. */
+    private static boolean shows(ImageView image, int rgb) {
+        if (!(image.getDrawable() instanceof BitmapDrawable)) return false;
+        int pixel = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1);
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((pixel >> shift & 255) - (rgb >> shift & 255)) > 10) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void tapInTheGridOpensTheProductAndAddsTheChosenVariation() {
+        Activity home = AppDriver.launch();
+        AppDriver.tapText(home, "Dresses");
+        Activity shop = AppDriver.follow(home);
+        AdapterView<?> grid = (AdapterView<?>) AppDriver.first(shop.getWindow().getDecorView(), v -> v instanceof AdapterView);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Activity page = AppDriver.follow(shop);
+        View root = page.getWindow().getDecorView();
+        assertTrue(page instanceof NMRProductPageActivity);
+        assertTrue(AppDriver.texts(root).containsAll(List.of("Red Wrap Dress", "$60.00", "$80.00", "4.0 / 5 based on 3 reviews", "Perfect fit")));
+        View add = root.findViewWithTag("addToBagButton");
+        ImageView image = root.findViewWithTag("productImage");
+        AppDriver.await(() -> shows(image, 0xD7263D));
+        assertFalse(add.isEnabled());
+
+        AppDriver.choose(page, "colorSelect", "Navy");
+        assertFalse(add.isEnabled());
+        AppDriver.choose(page, "sizeSelect", "M");
+        assertTrue(add.isEnabled());
+        AppDriver.await(() -> shows(image, 0x1F2A44));
+        root.findViewById(com.cysavio.meat.R.id.bbmeat_increment_button).performClick();
+        AppDriver.tap(page, "addToBagButton");
+
+        Activity cart = AppDriver.follow(page);
+        assertTrue(cart instanceof NMRCartPageActivity);
+        List<String> texts = AppDriver.texts(cart.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Red Wrap Dress", "Navy", "M", "Qty: 2", "$120.00")));
+    }
+
+    @Test
+    public void onlyInStockVariationsAreOfferedAndCanBeAdded() {
+        Activity page = product("100");
+        View add = page.getWindow().getDecorView().findViewWithTag("addToBagButton");
+        AppDriver.choose(page, "colorSelect", "Red");
+        assertTrue(disabled(page, "sizeSelect", "M"));
+        assertFalse(disabled(page, "sizeSelect", "S") || disabled(page, "sizeSelect", "L"));
+        AppDriver.choose(page, "sizeSelect", "M");
+        assertFalse(add.isEnabled());
+        AppDriver.choose(page, "sizeSelect", "L");
+        assertTrue(add.isEnabled());
+        // Navy comes in S and M only: with L chosen, Navy is out, and choosing it leaves no variation to add.
+        assertTrue(disabled(page, "colorSelect", "Navy"));
+        AppDriver.choose(page, "colorSelect", "Navy");
+        assertFalse(add.isEnabled());
+    }
+
+    @Test
+    public void quantityStepsWithinItsBoundsAndTheServerRefusesMoreThanItsStock() {
+        Activity page = product("100");
+        View root = page.getWindow().getDecorView();
+        View quantity = root.findViewWithTag("qty");
+        TextView shown = quantity.findViewById(com.cysavio.meat.R.id.bbmeat_current_quantity);
+        quantity.findViewById(com.cysavio.meat.R.id.bbmeat_decrement_button).performClick();
+        assertEquals("1", shown.getText().toString());
+        for (int i = 0; i < 12; i++) quantity.findViewById(com.cysavio.meat.R.id.bbmeat_increment_button).performClick();
+        assertEquals("10", shown.getText().toString());
+
+        AppDriver.choose(page, "colorSelect", "Red");
+        AppDriver.choose(page, "sizeSelect", "S");
+        AppDriver.tap(page, "addToBagButton");
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Sorry, only 4 left in stock.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(page.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void addToWishlistKeepsTheItemOutOfTheCart() {
+        Activity page = product("201");
+        AppDriver.choose(page, "colorSelect", "Grey");
+        AppDriver.choose(page, "sizeSelect", "M");
+        AppDriver.tap(page, "addToWishlistButton");
+        Activity cart = AppDriver.follow(page);
+        List<String> texts = AppDriver.texts(cart.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Your bag is empty", "Wishlist", "Cotton Tee", "Grey, M, $19.00")));
+    }
+}
