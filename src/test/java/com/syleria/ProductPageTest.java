@@ -3,7 +3,6 @@ package com.syleria;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -111,8 +110,8 @@ public class ProductPageTest {
         AppDriver.choose(page, "colorSelect", "Red");
         AppDriver.choose(page, "sizeSelect", "S");
         AppDriver.tap(page, "addToBagButton");
-        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Sorry, only 4 left in stock.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Sorry, only 4 left in stock.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(shadowOf(page.getApplication()).getNextStartedActivity());
     }
 
