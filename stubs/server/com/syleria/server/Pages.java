@@ -374,7 +374,7 @@ public class Pages {
             w = 60;
             h = 80;
         } else if (name.matches("[a-z0-9-]+(@2x)?")) {
-            hex = String.format("#%06X", name.replace("@2x", "").hashCode() & 0xFFFFFF);
+            hex = String.format("#%06X", name.replace("@2x", "").hashCode() & 0xFFFFFF | 0x808080);
         }
         if (hex == null) throw new ShopError(404, "No image " + name);
         return Png.solid(Integer.parseInt(hex.substring(1), 16), twice ? w * 2 : w, twice ? h * 2 : h);
