@@ -25,7 +25,7 @@ public class CheckoutPages {
     private static final String[][] FIELDS = {{"[name][first]", "First name"}, {"[name][last]", "Last name"}, {"[line][0]", "Address"},
             {"[line][1]", "Apt, suite (optional)"}, {"[phone]", "Phone"}};
     private static final String[] CARD = {"cc[number]", "cc[expire][month]", "cc[expire][year]", "cc[cvv]"};
-    private static final String[] CARD_ADDRESS = {"[name][first]", "[name][last]", "[line][0]", "[line][1]", "[city]", "[state]", "[zip]", "[phone]"};
+    static final String[] CARD_ADDRESS = {"[name][first]", "[name][last]", "[line][0]", "[line][1]", "[city]", "[state]", "[zip]", "[phone]"};
     private static final String[] PAYPAL_ADDRESS = {"[first_name]", "[last_name]", "[street]", "[street_cont]", "[city]", "[state]", "[postal_code]"};
     private final Catalogue cat;
     private final AtomicInteger lastOrder = new AtomicInteger(1000);
@@ -183,7 +183,7 @@ public class CheckoutPages {
     }
 
     /** Records the session's cart as an order and empties the cart. */
-    private JsonObject place(Session s, String method, String email, JsonObject billing, JsonObject shipping, JsonObject payment) {
+    JsonObject place(Session s, String method, String email, JsonObject billing, JsonObject shipping, JsonObject payment) {
         if (s.cart.isEmpty()) throw new ShopError(422, "Your bag is empty.");
         double[] t = totals(s, method);
         JsonArray items = new JsonArray();
@@ -209,7 +209,7 @@ public class CheckoutPages {
         return new double[]{sub, shipping, tax, sub + shipping + tax};
     }
 
-    private static JsonObject addr(Map<String, String> p, String prefix, String[] keys) {
+    static JsonObject addr(Map<String, String> p, String prefix, String[] keys) {
         String[] v = new String[8];
         for (int i = 0; i < 8; i++) v[i] = i < keys.length ? p.getOrDefault(prefix + keys[i], "").trim() : "";
         return o("name", o("first", v[0], "last", v[1]), "line0", v[2], "line1", v[3], "city", v[4], "state", v[5], "zip", v[6], "phone", v[7]);
@@ -225,7 +225,7 @@ public class CheckoutPages {
         return sum % 10 == 0;
     }
 
-    private static String last4(String number) {
+    static String last4(String number) {
         return number.length() < 4 ? number : number.substring(number.length() - 4);
     }
 

@@ -74,8 +74,8 @@ public class ShopServer {
     private ShopServer() throws IOException {
         Catalogue cat = Catalogue.load();
         pages = new Pages(cat);
-        wallet = new WalletPages(pages, cat);
         checkout = new CheckoutPages(cat);
+        wallet = new WalletPages(pages, cat, checkout);
         account = new AccountPages(cat, checkout);
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         executor = Executors.newCachedThreadPool(r -> {

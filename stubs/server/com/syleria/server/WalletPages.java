@@ -28,11 +28,13 @@ public class WalletPages {
     private static final String[] ADDRESS = {"country", "name][first", "name][last", "line][0", "line][1", "city", "state", "zip", "phone"};
     private final Pages pages;
     private final Catalogue cat;
+    private final CheckoutPages checkout;
     private final Map<String, Map<String, String>> payments = new ConcurrentHashMap<>();
 
-    WalletPages(Pages pages, Catalogue cat) {
+    WalletPages(Pages pages, Catalogue cat, CheckoutPages checkout) {
         this.pages = pages;
         this.cat = cat;
+        this.checkout = checkout;
     }
 
     JsonObject sessionStatus(Session s) {
@@ -72,12 +74,13 @@ public class WalletPages {
         Map<String, String> pay = payments.remove(s.id);
         if (pay == null || s.cart.isEmpty() || !("c-" + s.id).equals(pay.get("cart_id"))) throw new ShopError(409, "There is no order to confirm.");
         JsonObject order = order(pages.cart(s));
-        String number = "W" + (1001 + orders.size()), card = pay.get("cc[number]");
+        String card = pay.get("cc[number]");
+        String number = checkout.place(s, "standard", s.account.email, CheckoutPages.addr(pay, "address[billing]", CheckoutPages.CARD_ADDRESS),
+                CheckoutPages.addr(pay, "address[shipping]", CheckoutPages.CARD_ADDRESS), o("type", "Google Wallet", "number", CheckoutPages.last4(card))).get("orderID").getAsString();
         Map<String, String> record = new HashMap<>(pay);
         record.put("order", number);
         record.put("total", order.get("total").getAsString());
         orders.add(record);
-        s.cart.clear();
         String to = pay.get("address[shipping][name][first]") + " " + pay.get("address[shipping][name][last]") + ", " + pay.get("address[shipping][line][0]")
                 + ", " + pay.get("address[shipping][city]") + ", " + pay.get("address[shipping][state]") + " " + pay.get("address[shipping][zip]");
         JsonObject analytics = action("analytics", "transaction", "orderNumber", number, "total", order.get("total"), "shipping", order.get("shipping"), "tax", order.get("tax"),
