@@ -8,12 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.cysavio.meat.AppSession;
 import com.cysavio.meat.R;
-import com.cysavio.meat.components.BBImageView;
 import com.cysavio.meat.pagetypes.BasePageActivity;
-import com.cysavio.meat.utils.MeatUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -22,7 +19,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * A list row: title, optional icon and an indicator shown when "showIndicator" is true.
+ * A list row: title and an indicator shown when "showIndicator" is true.
  */
 public class Row extends WidgetHandler {
     @Override
@@ -32,16 +29,6 @@ public class Row extends WidgetHandler {
         TextView title = (TextView) rowWidget.findViewById(R.id.bbmeat_row_title);
         if (json.has("title")) {
             title.setText(StringEscapeUtils.unescapeHtml4(json.get("title").getAsString()));
-        }
-
-        if (json.has("icon")) {
-            BBImageView icon = (BBImageView) rowWidget.findViewById(R.id.bbmeat_row_icon);
-            Request.Priority priority = MeatUtils.priorityFromJson(json);
-            if (priority == null) {
-                priority = Request.Priority.LOW;
-            }
-            icon.setUrl(json, priority);
-            icon.setVisibility(View.VISIBLE);
         }
 
         ImageView indicator = (ImageView) rowWidget.findViewById(R.id.bbmeat_row_indicator);
