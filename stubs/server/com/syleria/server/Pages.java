@@ -1,4 +1,4 @@
-// Stand-in for the shop's web server: builds its page JSON and images from the catalogue.
+// Stand-in for the shop's web server: builds its page JSON and images from the catalogue; button pictures come from buttons/.
 package com.syleria.server;
 
 import com.google.gson.JsonArray;
@@ -16,6 +16,9 @@ import com.syleria.server.ShopServer.Session;
 import com.syleria.server.ShopServer.ShopError;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -27,6 +30,7 @@ import java.util.Set;
 
 public class Pages {
     static final int PAGE_SIZE = 4;
+    static final String BUTTONS = "stubs/server/com/syleria/server/buttons";
     static final double SHIPPING = 5.00, FREE_SHIPPING_FROM = 100.00, TAX_RATE = 0.08;
     private final Catalogue cat;
 
@@ -355,6 +359,8 @@ public class Pages {
     }
 
     byte[] image(String name) throws IOException {
+        Path button = Paths.get(BUTTONS, name + ".png");
+        if (Files.exists(button)) return Files.readAllBytes(button);
         boolean twice = name.endsWith("@2x");
         String[] part = (twice ? name.substring(0, name.length() - 3) : name).split("-", 2);
         String hex = null;
