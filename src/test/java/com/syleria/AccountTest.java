@@ -1,8 +1,6 @@
 package com.syleria;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -47,7 +44,7 @@ public class AccountTest {
         Activity login = AppDriver.follow(home);
         type(login, "logonId", "ann@example.com", "logonPassword", "wrong");
         AppDriver.tap(login, "loginButton");
-        assertEquals("The email or password is not correct.", alert());
+        assertEquals("The email or password is not correct.", shadowOf(AppDriver.alert()).getMessage().toString());
         assertFalse(MainApplication.sIsUserLoggedIn);
         type(login, "logonPassword", "secret123");
         AppDriver.tap(login, "loginButton");
@@ -159,12 +156,5 @@ public class AccountTest {
 
     private static String label(Activity page, int widget, int text) {
         return ((TextView) page.findViewById(widget).findViewById(text)).getText().toString();
-    }
-
-    /** The message of the alert the app shows (not its loading dialog). */
-    private static String alert() {
-        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return shadowOf(dialog).getMessage().toString();
     }
 }

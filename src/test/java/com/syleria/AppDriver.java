@@ -1,6 +1,8 @@
 package com.syleria;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.syleria.server.ShopServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -130,6 +133,12 @@ public final class AppDriver {
         choose(page, "sizeSelect", size);
         tap(page, "addToBagButton");
         return follow(page);
+    }
+
+    /** Waits for the alert the app shows (not its loading dialog, which is an alert dialog too) and returns it. */
+    public static AlertDialog alert() {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Idles the main looper until the condition holds (Volley answers on other threads). */

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -62,8 +61,7 @@ public class AppServicesTest {
     public void anUnknownBarcodeShowsTheServersMessage() {
         Activity home = AppDriver.launch();
         scan(home, "0000000000000");
-        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Sorry, no product has the barcode 0000000000000.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Sorry, no product has the barcode 0000000000000.", shadowOf(AppDriver.alert()).getMessage().toString());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

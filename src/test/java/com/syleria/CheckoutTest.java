@@ -97,8 +97,7 @@ public class CheckoutTest {
         fill(page, CARD);
         fill(page, "cc[number]", "4111111111111112");
         AppDriver.tap(page, "placeOrder");
-        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Your card was declined. Please check the card number.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Your card was declined. Please check the card number.", shadowOf(AppDriver.alert()).getMessage().toString());
         assertFalse(page.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("4111111111111112", text(page, "cc[number]"));
@@ -159,8 +158,7 @@ public class CheckoutTest {
         } finally {
             PaymentActivity.setConfirmation(null);
         }
-        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog done = AppDriver.alert();
         assertTrue(shadowOf(done).getMessage().toString(), shadowOf(done).getMessage().toString().matches("Your order \\d+ has been placed."));
         done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppDriver.follow(page);

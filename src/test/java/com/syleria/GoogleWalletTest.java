@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -85,8 +84,7 @@ public class GoogleWalletTest {
         Activity home = AppDriver.launch();
         Activity cart = cartWith(home, "sku=201-White-M&qty=1");
         tapWallet(cart);
-        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(cart.getString(R.string.google_wallet_login_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(cart.getString(R.string.google_wallet_login_message), shadowOf(AppDriver.alert()).getMessage().toString());
         assertNull(shadowOf(cart).getNextStartedActivity());
     }
 

@@ -14,7 +14,6 @@ import com.syleria.pagetypes.NMRProductPageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -110,8 +109,7 @@ public class ProductPageTest {
         AppDriver.choose(page, "colorSelect", "Red");
         AppDriver.choose(page, "sizeSelect", "S");
         AppDriver.tap(page, "addToBagButton");
-        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Sorry, only 4 left in stock.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("Sorry, only 4 left in stock.", shadowOf(AppDriver.alert()).getMessage().toString());
         assertNull(shadowOf(page.getApplication()).getNextStartedActivity());
     }
 

@@ -79,7 +79,7 @@ public class CartTest {
     public void quantityOutsideItsBoundsIsRefusedWithItsMessage() {
         Activity cart = AppDriver.addToCart(AppDriver.launch(), "100", "Red", "S");
         AlertDialog dialog = null;
-        for (String qty : new String[]{"5", "0"}) {
+        for (String qty : new String[]{"5", "0", ""}) {
             dialog = setQuantity(cart, "Red Wrap Dress", qty);
             assertEquals("Please enter a quantity between 1 and 4", ShadowToast.getTextOfLatestToast());
         }

@@ -40,7 +40,9 @@ public class CartEditDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();
-                listener.update(qty.getText().toString());
+                // An empty field is handed on as 0, which the item's bounds check refuses.
+                String text = qty.getText().toString();
+                listener.update(text.isEmpty() ? "0" : text);
             }
         });
         builder.setNegativeButton("Remove", new DialogInterface.OnClickListener() {
