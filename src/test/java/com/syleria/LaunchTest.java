@@ -2,6 +2,7 @@ package com.syleria;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.res.Resources;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -53,6 +54,44 @@ public class LaunchTest {
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
             ShopServer.start();
+        }
+    }
+
+    @Test
+    public void splashWithNoLaunchConfigUrlOpensTheHomePage() {
+        ShopServer.start();
+        OtherConfigLaunch.configUrl = "";
+        Activity splash = Robolectric.buildActivity(OtherConfigLaunch.class).setup().get();
+        BasePageActivity home = (BasePageActivity) AppDriver.follow(splash);
+        assertTrue(splash.isFinishing());
+        assertTrue(AppDriver.texts(home.getPageLayout()).contains("Home"));
+    }
+
+    @Test
+    public void launchConfigThatIsNotJsonClosesTheSplash() {
+        ShopServer.start();
+        OtherConfigLaunch.configUrl = "/html";
+        Activity splash = Robolectric.buildActivity(OtherConfigLaunch.class).setup().get();
+        AppDriver.await(splash::isFinishing);
+        AppDriver.idle(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The splash of an app built with another launch config URL. */
+    public static class OtherConfigLaunch extends LaunchActivity {
+        static String configUrl;
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            Resources base = super.getResources();
+            if (resources == null) resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                @Override
+                public String getString(int id) {
+                    return id == R.string.bbmeat_app_config_url ? configUrl : super.getString(id);
+                }
+            };
+            return resources;
         }
     }
 }

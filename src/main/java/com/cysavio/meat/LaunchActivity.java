@@ -46,8 +46,8 @@ public class LaunchActivity extends Activity implements RequestHandler.ResponseH
 
     // once all launch requests are done, start the main activity
     public void loadMainPageIfReady() {
-        // All four flags must be true; a request that fails to parse never sets its flag, so the
-        // splash stays up with no timeout.
+        // All four flags must be true; a response that fails to parse closes the splash instead of
+        // setting its flag.
         if(mainPageDataReady && launchDataReady && leftMenuReady && rightMenuReady) {
             // Copied to a local so the posted runnable starts the intent built when the gate
             // opened.
@@ -110,6 +110,8 @@ public class LaunchActivity extends Activity implements RequestHandler.ResponseH
             req_data.putString(LAUNCH_REQUEST_TYPE, LAUNCH_DATA_REQUEST);
             RequestHandler.sendServerRequest(this, this, app_menu_url, RequestHandler.RequestType.COMPONENT, req_data, getResources().getInteger(R.integer.splash_delay_ms));
             dialog_delayed = true;
+        } else {
+            launchDataReady = true; // no launch data to wait for
         }
 
         String home_url = getString(R.string.bbmeat_app_home_url);
@@ -122,8 +124,6 @@ public class LaunchActivity extends Activity implements RequestHandler.ResponseH
 
         Bundle req_data = new Bundle();
         req_data.putString(LAUNCH_REQUEST_TYPE, LAUNCH_PAGE_REQUEST);
-        // If no config URL is set, launchDataReady is never set true, so the main page never
-        // opens.
         RequestHandler.sendServerRequest(this, this, home_url, RequestHandler.RequestType.PAGE, req_data, (dialog_delayed) ? 0 : getResources().getInteger(R.integer.splash_delay_ms));
     }
 
@@ -147,6 +147,7 @@ public class LaunchActivity extends Activity implements RequestHandler.ResponseH
                 json = new JsonParser().parse(content).getAsJsonObject();
             } catch (Exception e) {
                 BBLog.e("Could not parse app launch data response: ", e);
+                finish(); // can't parse - so we've failed to load
                 return;
             }
 
@@ -253,6 +254,7 @@ public class LaunchActivity extends Activity implements RequestHandler.ResponseH
                 json = new JsonParser().parse(content).getAsJsonObject();
             } catch (Exception e) {
                 BBLog.e("Could not parse left sliding menu: ", e);
+                finish(); // can't parse - so we've failed to load
                 return;
             }
 
@@ -268,6 +270,7 @@ public class LaunchActivity extends Activity implements RequestHandler.ResponseH
                 json = new JsonParser().parse(content).getAsJsonObject();
             } catch (Exception e) {
                 BBLog.e("Could not parse right sliding menu: ", e);
+                finish(); // can't parse - so we've failed to load
                 return;
             }
 

@@ -307,8 +307,7 @@ public abstract class RequestHandler {
                 if(volleyErrorData.networkResponse != null && volleyErrorData.networkResponse.data != null){
                     try {
                         // getAsJsonObject throws IllegalStateException, not JsonParseException,
-                        // when the body is valid JSON but not an object, and this catch does not
-                        // handle that case.
+                        // when the body (or its "error") is valid JSON but not an object.
                         JsonObject responseJson = new JsonParser().parse(new String(volleyErrorData.networkResponse.data)).getAsJsonObject();
                         if(responseJson != null && responseJson.has("error")) {
                             JsonObject object = responseJson.get("error").getAsJsonObject();
@@ -317,32 +316,29 @@ public abstract class RequestHandler {
                             }
 
                         }
-                    } catch (JsonParseException je){
+                    } catch (JsonParseException | IllegalStateException je){
                         BBLog.e("RequestHandler VolleyError JsonParseException: " + je.getMessage());
                     }
 
                 }
                 
                 // A 302 is handled by re-sending the same request to the Location header with the
-                // same Bundle. The response headers are stored as the new REQUEST_HEADERS,
-                // replacing any custom headers from the first call.
+                // same Bundle, so any custom REQUEST_HEADERS from the first call go again.
                 if(volleyErrorData.networkResponse != null && volleyErrorData.networkResponse.statusCode == 302){
-                    bundle.putBundle("com.cysavio.meat.REQUEST_HEADERS", mapToBundle(volleyErrorData.networkResponse.headers));
                     // This recursive call registers the handler again and shows the loading dialog
                     // again; nothing limits how many redirects are followed.
                     sendServerRequest(activity, rh, volleyErrorData.networkResponse.headers.get("Location"), request_type, bundle, loading_dialog_delay);
                 } else {
+                    dismissDialog();
+                    rh.cancelRequest(request_type);
                     // When the request Bundle carries LOCATOR_FAILURE, its text is shown as a
-                    // toast instead of the alert. In that branch the dialog is not dismissed and
-                    // the handler is not told the request was cancelled.
+                    // toast instead of the alert.
                     if(bundle.containsKey("LOCATOR_FAILURE")){
                         String errorString = bundle.getString("LOCATOR_FAILURE");
                         if(!errorString.isEmpty()){
                             Toast.makeText(activity, errorString, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        dismissDialog();
-                        rh.cancelRequest(request_type);
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(errorMessage)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -625,16 +621,6 @@ public abstract class RequestHandler {
     private static Message requestMessage() {
         final Message message = (loadingTimerHandler == null) ? null : Message.obtain(loadingTimerHandler, SHOW_DIALOG);
         return message;
-    }
-
-    private static Bundle mapToBundle(final Map<String, String> map) {
-        final Bundle bundle = new Bundle();
-        // Each header becomes a String entry, so a later pass over REQUEST_HEADERS copies them
-        // back as request headers.
-        for(Entry<String, String> entry : map.entrySet()){
-            bundle.putString(entry.getKey(), entry.getValue());
-        }
-        return bundle;
     }
 
 }
