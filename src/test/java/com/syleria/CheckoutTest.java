@@ -104,6 +104,14 @@ public class CheckoutTest {
     }
 
     @Test
+    public void aPaymentSummaryShowsACardNumberOfFewerThanFourDigitsWhole() {
+        Activity page = AppDriver.open("Page", "{\"forms\":[{\"id\":\"pay\",\"fields\":[{\"id\":\"cc[number]\"}]}],\"sections\":[{\"rows\":["
+                + "{\"type\":\"PaymentSummary\",\"formID\":\"pay\",\"title\":\"Payment\",\"creditCard\":{\"type\":\"VC\",\"number\":\"411\"}}]}]}");
+        List<String> texts = AppDriver.texts(page.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Visa", "XXXX-XXXX-XXXX-411")));
+    }
+
+    @Test
     public void theCardTypeFollowsTheNumberAsItIsTyped() {
         Activity page = checkout(false);
         View type = page.getWindow().getDecorView().findViewWithTag("cc[type]");

@@ -1,8 +1,12 @@
 package com.syleria;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cysavio.meat.StandardWidgetsHandler;
 import com.cysavio.meat.model.Form;
@@ -76,5 +80,18 @@ public class PageJsonTest {
         assertEquals(88, ((BitmapDrawable) single.getDrawable()).getBitmap().getWidth());
         View none = page.pageLayout.findViewWithTag("none");
         assertNull(((ImageView) none).getDrawable());
+    }
+
+    @Test
+    public void coreTextWithoutAPointSizeIsDrawnAtTheTextViewsSize() {
+        FormPageActivity page = (FormPageActivity) AppDriver.open("Page", "{\"sections\":[{\"rows\":[{\"type\":\"CoreText\",\"id\":\"note\","
+                + "\"text\":\"Free returns\",\"attributes\":[{\"type\":\"font\",\"location\":0,\"length\":4,\"bold\":true}]}]}]}");
+        TextView note = (TextView) page.pageLayout.findViewWithTag("note");
+        // The size the text is drawn at, as its layout works it out from the view's paint and the text's spans
+        Spanned text = (Spanned) note.getText();
+        TextPaint drawn = new TextPaint();
+        drawn.setTextSize(note.getTextSize());
+        for (MetricAffectingSpan span : text.getSpans(0, text.length(), MetricAffectingSpan.class)) span.updateMeasureState(drawn);
+        assertEquals(note.getTextSize(), drawn.getTextSize(), 0);
     }
 }

@@ -3,6 +3,7 @@ package com.syleria;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -111,6 +112,32 @@ public class ProductPageTest {
         AppDriver.tap(page, "addToBagButton");
         assertEquals("Sorry, only 4 left in stock.", shadowOf(AppDriver.alert()).getMessage().toString());
         assertNull(shadowOf(page.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void reviewsShowTheirScoreAndAuthorAsFormattedText() {
+        List<String> texts = AppDriver.texts(product("100").getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("4.0 / 5 based on 3 reviews", "5.0 / 5", "Maya\nBoston, MA")));
+    }
+
+    @Test
+    public void summaryTitleAndPricesTakeTheirOwnColours() {
+        Activity page = AppDriver.open("Page", "{\"sections\":[{\"rows\":[{\"type\":\"ProductSummary\",\"title\":\"Red Wrap Dress\","
+                + "\"listPrice\":\"$80.00\",\"salePrice\":\"$60.00\",\"colors\":{\"title\":\"#222222\",\"listPrice\":\"#777777\",\"salePrice\":\"#C8102E\"}}]}]}");
+        View root = page.getWindow().getDecorView();
+        assertEquals(0xFF222222, ((TextView) root.findViewById(com.cysavio.meat.R.id.bbmeat_product_title)).getCurrentTextColor());
+        assertEquals(0xFF777777, ((TextView) root.findViewById(com.cysavio.meat.R.id.bbmeat_product_list_price)).getCurrentTextColor());
+        assertEquals(0xFFC8102E, ((TextView) root.findViewById(com.cysavio.meat.R.id.bbmeat_product_sale_price)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aSelectorAfterAVerticalOneKeepsItsOwnLayout() {
+        String items = "\"items\":[{\"title\":\"S\",\"value\":\"S\",\"widget\":{\"type\":\"Option\",\"title\":\"S\"}}]";
+        Activity page = AppDriver.open("ProductPage", "{\"sections\":[{\"rows\":[{\"type\":\"ProductSelect\",\"id\":\"drawer\",\"asset\":\"SelectVertical\"," + items + "},"
+                + "{\"type\":\"ProductSelect\",\"id\":\"row\",\"title\":\"Size\"," + items + "}]}]}");
+        View row = page.getWindow().getDecorView().findViewWithTag("row");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, row.getLayoutParams().width);
+        assertNull(((ViewGroup) row).getLayoutTransition());
     }
 
     @Test

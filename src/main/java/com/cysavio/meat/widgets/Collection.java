@@ -38,6 +38,13 @@ public class Collection extends WidgetHandler {
             }
             
             final JsonArray rows = json.getAsJsonArray("rows");
+            // Only the rows drawn count toward the first, middle and last positions.
+            int rowCount = 0;
+            for (JsonElement je : rows) {
+                if (!je.isJsonNull() && !je.isJsonPrimitive()) {
+                    rowCount++;
+                }
+            }
             for (JsonElement je : rows) {
                 LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 
@@ -77,7 +84,7 @@ public class Collection extends WidgetHandler {
                 if (grouped) {
                     if (ll.getChildAt(0) != null) {
                         // Only the first child of the row gets the transparent background.
-                        ll.getChildAt(0).setBackgroundColor(android.R.color.transparent);
+                        ll.getChildAt(0).setBackgroundColor(android.graphics.Color.TRANSPARENT);
                     }
                     
                     if (rowNum != 0) {
@@ -85,14 +92,13 @@ public class Collection extends WidgetHandler {
                         llp.setMargins(llp.leftMargin, -1, llp.rightMargin, llp.bottomMargin);
                     }
                     
-                    // The positions compare against rows.size(), which counts skipped null and
-                    // primitive entries too; a trailing skipped entry leaves the last drawn row
-                    // with the center background instead of the bottom one.
-                    if (rows.size() == 1) {
+                    // The positions compare against the count of drawn rows, so skipped null and
+                    // primitive entries do not shift the bottom background.
+                    if (rowCount == 1) {
                         ll.setBackgroundResource(R.drawable.collection_bg_full);
                     } else if (rowNum == 0) {
                         ll.setBackgroundResource(R.drawable.collection_bg_top);
-                    } else if (rowNum == rows.size() - 1) {
+                    } else if (rowNum == rowCount - 1) {
                         ll.setBackgroundResource(R.drawable.collection_bg_bottom);
                     } else {
                         ll.setBackgroundResource(R.drawable.collection_bg_center);

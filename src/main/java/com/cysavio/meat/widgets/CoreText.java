@@ -45,7 +45,7 @@ public class CoreText extends WidgetHandler {
         if (json.has("pointSize")) {
             pointSize = json.get("pointSize").getAsInt();
         } else {
-            // With no pointSize, -1 is passed to AbsoluteSizeSpan below.
+            // With no pointSize, -1 marks that no size span is set, so the layout's size stays.
             pointSize = -1;
         }
             
@@ -101,7 +101,9 @@ public class CoreText extends WidgetHandler {
         // The base color and size cover the whole string; attribute spans set later over a range
         // sit on top of them.
         spannableText.setSpan(new ForegroundColorSpan(textColor), 0, spannableText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableText.setSpan(new AbsoluteSizeSpan(pointSize,true), 0, spannableText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        if (pointSize >= 0) {
+            spannableText.setSpan(new AbsoluteSizeSpan(pointSize,true), 0, spannableText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }
         
         JsonArray attributes = null;
         
@@ -159,7 +161,7 @@ public class CoreText extends WidgetHandler {
                     spannableText.setSpan(fcs, location, location + length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 } else if (type.equals("font")) {
                     boolean isBold = false;
-                    // Falls back to the widget's point size.
+                    // Falls back to the widget's point size, or to no size span without one.
                     int size = pointSize;
                     
                     if(attr.has("bold")) {
@@ -175,7 +177,9 @@ public class CoreText extends WidgetHandler {
                         spannableText.setSpan(new StyleSpan(Typeface.BOLD), location, location + length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
 
-                    spannableText.setSpan(new AbsoluteSizeSpan(size,true), location, location + length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    if (size >= 0) {
+                        spannableText.setSpan(new AbsoluteSizeSpan(size,true), location, location + length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    }
                     
                     // Optional font attributes.
                     if (attr.has("name")) {

@@ -42,9 +42,8 @@ public class Grid extends WidgetHandler {
             cell.setGravity(Gravity.CENTER_HORIZONTAL);
             cell.setLayoutParams(lp);
             JsonObject jo = arrayItem.getAsJsonObject();
-            // Children are built against the grid's parent, not the row, and then placed in a
-            // cell.
-            View v = HandlerRegistry.handleWidget(meat_activity,parent, jo);
+            // Each child is built against its own cell, which it is then placed in.
+            View v = HandlerRegistry.handleWidget(meat_activity,cell, jo);
             cell.addView(v);
             if(row != null){
                 row.addView(cell);

@@ -44,9 +44,7 @@ public class ProductSelect extends Select {
     }
 
     /**
-     * Set once a vertical asset is prepared and never reset to false. The same handler instance
-     * therefore treats later widgets as vertical, and updateWidget uses this flag to find the
-     * title.
+     * Whether the widget being prepared uses the vertical asset; set again for each widget.
      */
     public boolean isVertical = false;
 
@@ -65,9 +63,7 @@ public class ProductSelect extends Select {
         final int asset = assets.get(json.has("asset") ? json.get("asset").getAsString() : "Select");
 
         // determine if the widget is vertical
-        if ( asset == R.layout.bbmeat_select_vertical_widget ) {
-            isVertical = true;
-        }
+        isVertical = ( asset == R.layout.bbmeat_select_vertical_widget );
 
         // inflate
         productSelectWidget = (ViewGroup) meat_activity.getLayoutInflater().inflate(asset, parent, false);
@@ -293,9 +289,9 @@ public class ProductSelect extends Select {
                 }
                 TextView selectWidgetTitle;
 
-                // A vertical widget's title sits on the enclosing BBSelector's handle, so the
-                // widget's parent must be a BBSelector.
-                if(isVertical) {
+                // A vertical widget has no title of its own: its title sits on the enclosing
+                // BBSelector's handle, so the widget's parent must be a BBSelector.
+                if(select_widget.findViewById(R.id.bbmeat_select_title) == null) {
                     selectWidgetTitle = (TextView) ((BBSelector) select_widget.getParent()).getHandle().findViewById(R.id.handle_title);
                 }else{
                     selectWidgetTitle = (TextView) select_widget.findViewById(R.id.bbmeat_select_title);
@@ -393,7 +389,7 @@ public class ProductSelect extends Select {
             // is now valid.
             if(isOrdered) {
                 TextView widgetTitle;
-                if(isVertical) {
+                if(currentSelectorView.findViewById(R.id.bbmeat_select_title) == null) {
                     widgetTitle = (TextView) ((BBSelector) currentSelectorView.getParent()).getHandle().findViewById(R.id.handle_title);
                 }else{
                     widgetTitle = (TextView) currentSelectorView.findViewById(R.id.bbmeat_select_title);

@@ -85,11 +85,10 @@ public class ProductSummary extends WidgetHandler {
             Map<String, Integer> globalColors = AppSession.getInstance(meat_activity.getApplication()).getGlobalColors();
             JsonObject colors = json.getAsJsonObject("colors");
 
-            // All three colours read the same "indicator" key, so when it is set they match; only
-            // the fallbacks differ.
-            int titleColor = retrieveColor("indicator", Color.BLACK, pageColors, globalColors, colors);
-            int listColor = retrieveColor("indicator", Color.GRAY, pageColors, globalColors, colors);
-            int saleColor = retrieveColor("indicator", Color.RED, pageColors, globalColors, colors);
+            // Each colour reads its own key, as in a product item.
+            int titleColor = retrieveColor("title", Color.BLACK, pageColors, globalColors, colors);
+            int listColor = retrieveColor("listPrice", Color.GRAY, pageColors, globalColors, colors);
+            int saleColor = retrieveColor("salePrice", Color.RED, pageColors, globalColors, colors);
 
             productTitle.setTextColor(titleColor);
             listPrice.setTextColor(listColor);

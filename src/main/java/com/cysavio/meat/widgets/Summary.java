@@ -37,8 +37,8 @@ public class Summary extends WidgetHandler {
 	public final static String CC_MASK = "com.billingsummary.CCMASK";
 	public final static String CC_TYPE = "com.billingsummary.CCTYPE";
 	/**
-	 * Maps a card type code to its display name; a code that is not in the map makes the row show
-	 * the text "null".
+	 * Maps a card type code to its display name; a code that is not in the map adds no name to the
+	 * row.
 	 */
 	public final static Map<String, String> CC_TYPES;
 
@@ -159,7 +159,7 @@ public class Summary extends WidgetHandler {
 					String val = getSummaryDataValue(fieldMap, "cc[number]", jO);
 					if (!val.isEmpty()) {
 						//limit to the last 4 numbers
-						val = "XXXX-XXXX-XXXX-" + val.substring(val.length() - 4, val.length());
+						val = "XXXX-XXXX-XXXX-" + val.substring(Math.max(val.length() - 4, 0), val.length());
 						row += val;
 					}
 					
@@ -186,7 +186,9 @@ public class Summary extends WidgetHandler {
 					String val = getSummaryDataValue(fieldMap, tmpKey, jO);
 					if (!val.isEmpty()) {
 						String ccTypeName = CC_TYPES.get(val);
-						row += ccTypeName;
+						if (ccTypeName != null) {
+							row += ccTypeName;
+						}
 					}
 				} else if (key.equals(SPACE)) {
 					//add a space instead of using white space and worrying about it being stripped.

@@ -282,12 +282,14 @@ public abstract class WidgetHandler implements IWidgetHandler {
             try {
                 
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
-                // If the view has no layout params and the parent's are not margin params, mlp
-                // stays null and the next line throws.
+                // If the view has no layout params and the parent's are not margin params, no
+                // margins are set.
                 if (mlp == null) {
                     if (parent.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                         // need to create layout params for view
                         mlp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    } else {
+                        return;
                     }
                 }
                     
@@ -298,9 +300,8 @@ public abstract class WidgetHandler implements IWidgetHandler {
                 if (mlp instanceof FrameLayout.LayoutParams)
                     ((FrameLayout.LayoutParams)mlp).gravity = Gravity.TOP;
             } catch (ClassCastException e) {
-                // This handles views whose layout params are not margin params. It assumes the
-                // JSON has a "type".
-                BBLog.d("Widget type \"" + json.get("type").getAsString() + "\" does not support margins.");
+                // This handles views whose layout params are not margin params.
+                BBLog.d("Widget type \"" + MeatUtils.getJsonAsString(json, "type") + "\" does not support margins.");
             }
 
         }
