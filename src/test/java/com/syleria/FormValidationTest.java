@@ -1,6 +1,8 @@
 package com.syleria;
 
 import android.app.Activity;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.cysavio.meat.BBApplication;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -22,6 +25,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +56,56 @@ public class FormValidationTest {
         assertNull(code.getError());
         Activity results = AppDriver.follow(page);
         assertTrue(AppDriver.texts(results.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("results for \"dress\"")));
+    }
+
+    /** A search form whose field q is the given widget, with a send button. */
+    private static FormPageActivity searchForm(String rows) {
+        return (FormPageActivity) AppDriver.open("Page", "{\"forms\":[{\"id\":\"find\",\"action\":\"/search\",\"method\":\"GET\","
+                + "\"fields\":[{\"id\":\"q\"}],\"successAction\":{\"type\":\"navigation\",\"method\":\"push\"}}],\"sections\":[{\"rows\":[" + rows + ","
+                + "{\"type\":\"Button\",\"id\":\"send\",\"imageSource\":[{\"src\":\"/img/send.png\"}],\"action\":{\"type\":\"update\",\"method\":\"widget\",\"submitForm\":\"find\"}}]}]}");
+    }
+
+    private static void assertSearchedFor(Activity form, String query) {
+        AppDriver.tap(form, "send");
+        Activity results = AppDriver.follow(form);
+        assertTrue(AppDriver.texts(results.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("results for \"" + query + "\"")));
+    }
+
+    @Test
+    public void keyboardsGiveTheirInputTypesAndASecureFieldStaysHidden() {
+        FormPageActivity page = (FormPageActivity) AppDriver.open("Page", "{\"sections\":[{\"rows\":["
+                + "{\"type\":\"TextField\",\"id\":\"url\",\"keyboard\":\"URL\"},{\"type\":\"TextField\",\"id\":\"punct\",\"keyboard\":\"NumbersAndPunctuation\"},"
+                + "{\"type\":\"TextField\",\"id\":\"name\",\"keyboard\":\"NamePhonePad\"},{\"type\":\"TextField\",\"id\":\"email\",\"keyboard\":\"EmailAddress\"},"
+                + "{\"type\":\"TextField\",\"id\":\"amount\",\"keyboard\":\"DecimalPad\"},{\"type\":\"TextField\",\"id\":\"pin\",\"keyboard\":\"NumberPad\",\"secure\":true}]}]}");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, field(page, "url").getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, field(page, "punct").getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, field(page, "name").getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field(page, "email").getInputType());
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, field(page, "amount").getInputType());
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, field(page, "pin").getInputType());
+        assertTrue(field(page, "pin").getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    private static EditText field(FormPageActivity page, String id) {
+        return (EditText) page.pageLayout.findViewWithTag(id);
+    }
+
+    @Test
+    public void aSelectRowWithOnlyAValueShowsItAndSubmitsIt() {
+        FormPageActivity page = searchForm("{\"type\":\"Select\",\"id\":\"q\",\"items\":[{\"type\":\"SelectItem\",\"value\":\"dress\"}]}");
+        AppDriver.tapText(page, "dress");
+        assertSearchedFor(page, "dress");
+    }
+
+    @Test
+    public void aCheckedSwitchSubmitsItsValueAndACheckedCheckboxRunsItsActionOnce() {
+        FormPageActivity page = searchForm("{\"type\":\"Switch\",\"id\":\"q\",\"value\":\"dress\",\"isChecked\":true},"
+                + "{\"type\":\"Checkbox\",\"id\":\"gift\",\"value\":\"yes\",\"isChecked\":true,"
+                + "\"onCheckAction\":{\"type\":\"navigation\",\"method\":\"push\",\"page\":{\"sections\":[{\"rows\":[{\"type\":\"TextBlock\",\"title\":\"Gift wrap\"}]}]}}}");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertNotNull(app.getNextStartedActivity());
+        assertNull(app.getNextStartedActivity());
+        assertSearchedFor(page, "dress");
     }
 
     @Test

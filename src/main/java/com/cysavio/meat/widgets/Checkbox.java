@@ -47,6 +47,15 @@ public class Checkbox extends WidgetHandler {
     // A missing value key throws here, so every checkbox needs one.
     final String checkbox_data = json.get("value").getAsString();
 
+    boolean isChecked = false;
+    if (json.has("isChecked")) {
+      isChecked = json.get("isChecked").getAsBoolean();
+    }
+
+    // The initial state is set before the listener is attached, so its action runs only once,
+    // when the page is built.
+    checkBox.setChecked(isChecked);
+
     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -67,16 +76,9 @@ public class Checkbox extends WidgetHandler {
       }
     });
 
-    boolean isChecked = false;
-    if (json.has("isChecked")) {
-      isChecked = json.get("isChecked").getAsBoolean();
-    }
-
-    // Setting the state here may fire the listener early; the matching action is also queued to
-    // run once the page is built.
-    checkBox.setChecked(isChecked);
     // Run the action matching the initial state once the page is built.
     if (isChecked) {
+      checkboxWidget.setTag(R.id.widget_data_value, checkbox_data);
       meat_activity.addOnPageBuiltEvent(checkAction);
     } else {
 

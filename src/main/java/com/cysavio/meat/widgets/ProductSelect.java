@@ -179,14 +179,15 @@ public class ProductSelect extends Select {
                     si_widget = (ViewGroup) si_handler.handleWidget(meat_activity, itemLayout, selectitem_json);
                 }
                 catch (Exception e) {
-                    // An item whose handler fails is skipped. index is not advanced, so later
-                    // items shift and the selected index counts only items that were built.
+                    // An item whose handler fails is skipped; index still counts it, so the
+                    // selected index keeps pointing at the same item.
                     BBLog.e("SHOULD NEVER HAPPEN, missing handler for widget: Option", e);
+                    index++;
                     continue;
                 }
 
                 // Save this title to the widget directly
-                si_widget.setTag(R.id.bbmeat_selectitem_title, selectitem_json.get("title").getAsString());
+                si_widget.setTag(R.id.bbmeat_selectitem_title, si_widget.getTag(R.id.widget_data_label));
 
                 itemLayout.addView(si_widget);
                 // Only the first matching item is kept, since the index is unique per pass. The

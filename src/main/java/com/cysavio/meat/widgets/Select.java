@@ -216,8 +216,6 @@ public class Select extends WidgetHandler {
         int index = 0;
         for (JsonElement je : items) {
 
-            // Every item needs a "title" (read at 208 and by SelectItem); if it is missing, the
-            // whole update throws.
             JsonObject selectitem_json = je.getAsJsonObject();
             final ViewGroup si_widget;
             try {
@@ -226,9 +224,10 @@ public class Select extends WidgetHandler {
                         selectitem_json);
             } catch (Exception e) {
                 BBLog.e("SHOULD NEVER HAPPEN, missing handler for widget: Option", e);
+                index++;
                 continue;
             }
-            si_widget.setTag(R.id.bbmeat_selectitem_title, selectitem_json.get("title").getAsString());
+            si_widget.setTag(R.id.bbmeat_selectitem_title, si_widget.getTag(R.id.widget_data_label));
             mItemLayout.addView(si_widget);
 
             

@@ -65,8 +65,8 @@ public class SelectItem extends WidgetHandler {
         } else { // just make the view a textview
 
             TextView tv = new TextView(meat_activity);
-            // Without "widget" a "title" is required; if it is missing, this throws.
-            tv.setText(json.get("title").getAsString());
+            // Shows the label, the "title" or else the "value".
+            tv.setText((String) selectItemWidget.getTag(R.id.widget_data_label));
             select_item = tv;
 
         }

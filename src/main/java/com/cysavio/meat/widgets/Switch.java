@@ -23,7 +23,8 @@ public class Switch extends WidgetHandler {
         .inflate(R.layout.compatibility_switch, switchWidget, false);
     // "value" and "isChecked" are required; without them, json.get returns null and this throws.
     final String checkbox_data = json.get("value").getAsString();
-    // The checked state is set before the listener is attached, so no tag is set at this point.
+    // The checked state is set before the listener is attached; the tag for it is the one the
+    // Checkbox set on the shared root.
     checkbox.setChecked(json.get("isChecked").getAsBoolean());
     checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

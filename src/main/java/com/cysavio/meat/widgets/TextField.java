@@ -198,10 +198,10 @@ public class TextField extends WidgetHandler {
                 textField.setInputType(InputType.TYPE_CLASS_TEXT);
             }
             else if (keyboardType.equalsIgnoreCase("NumbersAndPunctuation")){
-                textField.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
             }
             else if (keyboardType.equalsIgnoreCase("URL")){
-                textField.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
             }
             else if (keyboardType.equalsIgnoreCase("NumberPad")){
                 textField.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -210,17 +210,25 @@ public class TextField extends WidgetHandler {
                 textField.setInputType(InputType.TYPE_CLASS_PHONE);
             }
             else if (keyboardType.equalsIgnoreCase("NamePhonePad")){
-                textField.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             }
             else if (keyboardType.equalsIgnoreCase("EmailAddress")){
-                textField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             else if (keyboardType.equalsIgnoreCase("DecimalPad")){
-                textField.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                textField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             }
             else if (keyboardType.equalsIgnoreCase("Twitter")){
                 textField.setInputType(InputType.TYPE_CLASS_TEXT);
             }                    
+
+            // A secure field keeps a password variation, so its text stays hidden whatever the keyboard.
+            if (json.has("secure") && json.get("secure").getAsBoolean()) {
+                int inputType = textField.getInputType();
+                boolean isNumber = (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER;
+                textField.setInputType(isNumber ? (inputType & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                        : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            }
         }
 
         // run the return action when a keyboard action button is pressed

@@ -237,8 +237,8 @@ public class ZipField extends WidgetHandler {
 
 									try {
 										JsonParser parser = new JsonParser();
-										// A body that parses but is not a JSON object throws
-										// IllegalStateException, which this catch does not handle.
+										// A body that is not a JSON object, or a state or city that
+										// is not a string, is logged like one that does not parse.
 										JsonObject o = parser.parse(result)
 											.getAsJsonObject();
 
@@ -252,14 +252,11 @@ public class ZipField extends WidgetHandler {
 
 										if (o.has("city")) {
 											cityField.setText(o.get("city").getAsString());
-											// This clears the error on the state field, not the
-											// city field, so an error shown on the city field
-											// stays after a lookup.
-											stateField.setError(null);
+											cityField.setError(null);
 											cityField.setTag(R.id.widget_data_value, o.get("city").getAsString());
 										}
 
-									} catch (JsonSyntaxException e) {
+									} catch (JsonSyntaxException | IllegalStateException | UnsupportedOperationException e) {
 										BBLog.e("Data returned from zip code server was not in valid json format.");
 									}
 								}
@@ -395,24 +392,23 @@ public class ZipField extends WidgetHandler {
 
 			String keyboardType = json.get("keyboard").getAsString();
 
-			// Each match replaces the whole input type; the variation-only constants used here
-			// carry no class bits.
+			// Each match replaces the whole input type, class and variation together.
 			if (keyboardType.equalsIgnoreCase("ASCII"))
 				textField.setInputType(InputType.TYPE_CLASS_TEXT);
 			else if (keyboardType.equalsIgnoreCase("NumbersAndPunctuation"))
-				textField.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+				textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			else if (keyboardType.equalsIgnoreCase("URL"))
-				textField.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+				textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			else if (keyboardType.equalsIgnoreCase("NumberPad"))
 				textField.setInputType(InputType.TYPE_CLASS_NUMBER);
 			else if (keyboardType.equalsIgnoreCase("PhonePad"))
 				textField.setInputType(InputType.TYPE_CLASS_PHONE);
 			else if (keyboardType.equalsIgnoreCase("NamePhonePad"))
-				textField.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+				textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 			else if (keyboardType.equalsIgnoreCase("EmailAddress"))
-				textField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			else if (keyboardType.equalsIgnoreCase("DecimalPad"))
-				textField.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				textField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			else if (keyboardType.equalsIgnoreCase("Twitter"))
 				// Does not exist in android, setting keyboard to generic class
 				// text
