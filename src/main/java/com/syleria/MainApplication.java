@@ -229,7 +229,7 @@ public class MainApplication extends BBApplication {
 
     /**
      * Checks that the text is non-empty, at most 17 characters long, and that
-     * its digits parse as a number.
+     * its digits parse as a number of ten digits, after an optional leading 1.
      */
     private boolean validatePhone(String text) {
 		boolean valid = true;
@@ -242,9 +242,10 @@ public class MainApplication extends BBApplication {
 			// digits becomes empty and fails the parse below.
 			String number = text.replaceAll("\\D+", "");
 			try {
-				// The parse only proves the digits fit in a long; it does not check that there are
-				// ten of them, so "12" passes despite the message above.
+				// The parse proves the digits fit in a long; the match asks for the ten digits the
+				// message names, after an optional country code 1, so "12" fails.
 				Long.parseLong(number);
+				valid = number.matches("1?\\d{10}");
 			} catch(NumberFormatException e) {
 				valid = false;
 			}
@@ -327,11 +328,12 @@ public class MainApplication extends BBApplication {
 					if(page_layout != null) {
 						for(JsonElement je : ids) {
 							if(je.isJsonPrimitive()) {
-								// findViewWithTag returns null for an unknown tag, giving a
-								// NullPointerException that this ClassCastException handler does
-								// not catch.
+								// findViewWithTag returns null for an unknown tag, which is skipped.
 								try {
-									((EditText)page_layout.findViewWithTag(je.getAsString())).setText("");
+									EditText field = (EditText)page_layout.findViewWithTag(je.getAsString());
+									if(field != null) {
+										field.setText("");
+									}
 								} catch(ClassCastException ce) {
 									BBLog.e("Field was not an edit text so we couldn't clear it: " + je.getAsString());
 								}
@@ -806,20 +808,23 @@ public class MainApplication extends BBApplication {
 						try {
 							JsonParser parser = new JsonParser();
 							// The body is decoded with the platform default charset; an array or
-							// primitive body makes getAsJsonObject throw IllegalStateException,
-							// which the JsonParseException handler does not catch.
+							// primitive body makes getAsJsonObject throw IllegalStateException.
 							JsonObject responseJson = parser.parse(new String(response.data)).getAsJsonObject();
-							// A response without "order_id" does nothing after the progress dialog
-							// is dismissed: no success alert, no error alert and no transaction
-							// tracking.
+							// A response without "order_id" gets the error alert below.
 							if(responseJson != null & responseJson.has("order_id")) {
 								final String orderNumber = responseJson.get("order_id").getAsString();
 								this.displaySuccess(orderNumber);
 								MainApplication.this.trackTransaction(orderNumber, activity);
+								return;
 							}
-						} catch(JsonParseException je) {
+						} catch(JsonParseException | IllegalStateException je) {
 							BBLog.e("Couldn't retrieve order confirmation details failure occurred: " + je.getMessage());
 						}
+						AlertButton okButton = new AlertButton(activity.getString(R.string.ok));
+						ArrayList<AlertButton> buttons = new ArrayList<AlertButton>();
+						buttons.add(okButton);
+						AlertDialogFragment errorAlert = AlertDialogFragment.newInstance(null, activity.getString(R.string.paypal_cannot_process_order), buttons);
+						errorAlert.show(activity.getSupportFragmentManager(), "com.bbmeat.alertdialogfragment.tag");
 					}
 					
 					private void displaySuccess(String order_id) {

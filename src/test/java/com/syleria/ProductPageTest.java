@@ -79,6 +79,15 @@ public class ProductPageTest {
     }
 
     @Test
+    public void theSavingBadgeReadsPricesWithAThousandsSeparatorAndSingleDigitPrices() {
+        Activity page = AppDriver.open("ProductPage", "{\"sections\":[{\"rows\":["
+                + "{\"type\":\"ProductTopBar\",\"title\":\"Wool Coat\",\"listPrice\":\"1,299.00\",\"salePrice\":\"999.00\"},"
+                + "{\"type\":\"ProductTopBar\",\"title\":\"Socks\",\"listPrice\":\"9\",\"salePrice\":\"6\"}]}]}");
+        List<String> texts = AppDriver.texts(page.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("$1,299.00", "Save\n23%", "$9", "Save\n33%")));
+    }
+
+    @Test
     public void onlyInStockVariationsAreOfferedAndCanBeAdded() {
         Activity page = product("100");
         View add = page.getWindow().getDecorView().findViewWithTag("addToBagButton");

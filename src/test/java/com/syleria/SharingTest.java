@@ -1,6 +1,7 @@
 package com.syleria;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -24,6 +25,7 @@ import java.net.URL;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +94,21 @@ public class SharingTest {
 
         AppDriver.tap(product, "share-twitter");
         AppDriver.await(() -> "Twitter upload successful!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTwitterLoginThatIsNotAuthorizedStoresNoCredentials() {
+        AppDriver.tap(product, "share-twitter");
+        Activity login = AppDriver.follow(product);
+        WebView web = (WebView) AppDriver.first(login.getWindow().getDecorView(), v -> v instanceof WebView);
+        AppDriver.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        // The callback comes back without the verifier the service gives when the user allows the app
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.callback-host.example/twitter-callback", null);
+        AlertDialog refused = AppDriver.alert();
+        assertEquals("The application couldn't communicate with Twitter. Please try again later.", shadowOf(refused).getMessage().toString());
+        refused.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        assertFalse(BasicUtil.hasTwitterAccountCredentials(product));
     }
 
     @Test

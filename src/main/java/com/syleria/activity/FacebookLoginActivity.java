@@ -78,6 +78,10 @@ public class FacebookLoginActivity extends BasePageActivity {
                 if (state.isOpened()) {
                     performMeRequest(session);
                 }
+                else if (state.isClosed()) {
+                    Toast.makeText(FacebookLoginActivity.this, "Facebook Login Was Unsuccessful", Toast.LENGTH_LONG).show();
+                    finish();
+                }
             }
         };
 

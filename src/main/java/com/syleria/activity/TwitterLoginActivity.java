@@ -176,40 +176,39 @@ public class TwitterLoginActivity extends Activity {
                 mLoginWebview.setVisibility(WebView.INVISIBLE);
 
                 // Make a network call. This may take some time
-                new AsyncTask<Void, Void, Void>() {
+                new AsyncTask<Void, Void, Boolean>() {
                     @Override
-                    protected Void doInBackground(Void... params) {
+                    protected Boolean doInBackground(Void... params) {
                         // Retrieve our oauth_verifier from the callback
                         String userOAuthVerifier = mUri.getQueryParameter("oauth_verifier");
+                        boolean gatheredAccessToken = true;
 
                         // Exchange the verifier for an access token
                         try {
                             mTwitterCommonsHttpOAuthProvider.retrieveAccessToken(mTwitterCommonsHttpOAuthConsumer, userOAuthVerifier);
                         }
                         catch (OAuthMessageSignerException e) {
-                            // Ignore exception
+                            gatheredAccessToken = false;
                         }
                         catch (OAuthNotAuthorizedException e) {
-                            // Ignore exception
+                            gatheredAccessToken = false;
                         }
                         catch (OAuthExpectationFailedException e) {
-                            // Ignore exception
+                            gatheredAccessToken = false;
                         }
                         catch (OAuthCommunicationException e) {
-                            // Ignore exception
+                            gatheredAccessToken = false;
                         }
 
                         // Set user's tokens
                         mUserToken = mTwitterCommonsHttpOAuthConsumer.getToken();
                         mUserSecret = mTwitterCommonsHttpOAuthConsumer.getTokenSecret();
 
-                        return null;
+                        return gatheredAccessToken;
                     }
 
                     @Override
-                    protected void onPostExecute(Void result) {
-                        BasicUtil.storeUserTwitterAccountCredentials(TwitterLoginActivity.this, mUserToken, mUserSecret);
-
+                    protected void onPostExecute(Boolean result) {
                         // Dismiss the loading dialog
                         try {
                             if (mLoadingIcon.isShowing()) {
@@ -219,6 +218,14 @@ public class TwitterLoginActivity extends Activity {
                         catch (Exception e) {
                             // Ignore exception
                         }
+
+                        if (!result) {
+                            // The access token could not be obtained, display AE message in UI
+                            displayExceptionDialog();
+                            return;
+                        }
+
+                        BasicUtil.storeUserTwitterAccountCredentials(TwitterLoginActivity.this, mUserToken, mUserSecret);
 
                         // Report success to the activity that started this one
                         TwitterLoginActivity.this.setResult(SUCCESSFUL_TWITTER_LOGIN);
@@ -259,7 +266,7 @@ public class TwitterLoginActivity extends Activity {
     };
 
     /*
-     * If a request token could not be obtained, an error dialog is displayed.
+     * If a request or access token could not be obtained, an error dialog is displayed.
      */
     private void displayExceptionDialog() {
         AlertDialog.Builder genericAEDialog = new AlertDialog.Builder(TwitterLoginActivity.this);

@@ -22,7 +22,8 @@ public class BasicUtil {
 
 	/**
 	 * Returns the whole-number percent saved, or -1 when either price is empty, both strings are
-	 * equal, or either has no digit. For "$20.00" and "$15.00": (20 - 15) * 100 / 20 = 25.
+	 * equal, either has no digit, or the list price rounds to zero. For "$20.00" and "$15.00":
+	 * (20 - 15) * 100 / 20 = 25.
 	 */
 	public static int getSavedPercentage(String listPrice, String salePrice) {
 		if (TextUtils.isEmpty(listPrice) || TextUtils.isEmpty(salePrice)
@@ -32,17 +33,20 @@ public class BasicUtil {
 			return -1;
 		} else {
 			// Takes the first numeric run of each string, so any currency symbol or leading text
-			// is skipped.
-			Pattern pattern = Pattern.compile("\\d+.\\d*");
+			// is skipped; thousands separators are dropped before parsing, so "1,299.00" is 1299.
+			Pattern pattern = Pattern.compile("\\d[\\d,]*\\.?\\d*");
 			Matcher listMatcher = pattern.matcher(listPrice);
 			Matcher saleMatcher = pattern.matcher(salePrice);
 			if (listMatcher.find() && saleMatcher.find()) {
 				// Prices are rounded to whole units before subtracting, and the integer division
 				// drops the fraction. For 20 and 13: 700 / 20 = 35.
 				int listPriceRounded = Math.round(Float.parseFloat(listMatcher
-						.group()));
+						.group().replace(",", "")));
 				int salePriceRounded = Math.round(Float.parseFloat(saleMatcher
-						.group()));
+						.group().replace(",", "")));
+				if (listPriceRounded == 0) {
+					return -1;
+				}
 				return ((listPriceRounded - salePriceRounded) * 100)
 						/ listPriceRounded;
 			} else {

@@ -178,6 +178,9 @@ public class NMRNanigans {
                                 Log.e("NANIGANS", "TRACK EVENT : attribution is null/empty?!");
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     } catch (Exception e) {
                         Log.e("NANIGANS", "Error getting FB attribution id!");
                         e.printStackTrace();
@@ -235,11 +238,6 @@ public class NMRNanigans {
                 parameters.add(new NanigansEventParameter("name", name));
                 parameters.add(new NanigansEventParameter("nan_hash", hash));
                 parameters.add(new NanigansEventParameter("avers", Double.toString(clientVersion)));
-
-                if (!hasUniq) {
-                    parameters.add(new NanigansEventParameter("unique", UUID.randomUUID().toString()
-                            .replaceAll("-", "")));
-                }
 
                 InputStream in = null;
                 ByteArrayOutputStream out = null;

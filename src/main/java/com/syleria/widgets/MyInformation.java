@@ -132,30 +132,32 @@ public class MyInformation extends WidgetHandler {
             
             @Override
             public void onClick(View view) {
-                // Keys use bracket form, e.g. name[first]; all values are trimmed, so a blank
-                // field posts an empty string.
+                // Keys use bracket form, e.g. name[first]; all values but the password are
+                // trimmed, so a blank field posts an empty string.
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name[first]", firstName.getText().toString().trim());
                 params.put("name[last]", lastName.getText().toString().trim());
                 params.put("email", email.getText().toString().trim());
-                params.put("password", password.getText().toString().trim());
+                params.put("password", password.getText().toString());
                 
                 String account_url = RequestHandler.addBaseUrl(meat_activity.getString(R.string.bbmeat_base_api_url), "/account/save");
-                // Posts the form as POST parameters; the response body is only parsed and logged.
+                // Posts the form as POST parameters; the response body is parsed and logged, and a toast
+                // reports the result.
                 RequestHandler.BBRequest postRequest = new RequestHandler.BBRequest(Request.Method.POST, account_url, null, params,
                         new Response.Listener<NetworkResponse>() {
                             @Override
                             public void onResponse(NetworkResponse response) {
                                 try {
                                     // The body is decoded with the platform default charset; any
-                                    // valid JSON counts as success, whatever it contains.
+                                    // JSON object counts as success, whatever it contains.
                                     JsonObject responseJson = new JsonParser().parse(new String(response.data))
                                             .getAsJsonObject();
                                     BBLog.d("Account update result:" + responseJson.toString());
                                     BBToastUtil.showLongToast(meat_activity, "Successfully updated account information!");
                                     
-                                } catch(JsonParseException jpe) {
+                                } catch(JsonParseException | IllegalStateException jpe) {
                                     BBLog.e("Something went wrong while updating account info - " + jpe.getMessage());
+                                    BBToastUtil.showLongToast(meat_activity, "Sorry, we cannot update your account at this time!");
                                 }
                             }
 
