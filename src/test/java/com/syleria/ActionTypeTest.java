@@ -56,4 +56,20 @@ public class ActionTypeTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         assertTrue(home.getBooleanExtra(AppConstants.ROOT_PAGE, false));
     }
+
+    @Test
+    public void aChosenSelectItemNavigatesOnceAndARowWithAStringActionStillRunsItsOwnTap() {
+        Activity page = AppDriver.open("Page", "{\"sections\":[{\"rows\":["
+                + "{\"type\":\"Select\",\"id\":\"pick\",\"title\":\"Pick\",\"items\":[{\"type\":\"SelectItem\",\"title\":\"Help\",\"value\":\"help\","
+                + "\"didSelectAction\":{\"type\":\"navigation\",\"method\":\"push\",\"target\":\"/help\"}}]},"
+                + "{\"type\":\"EventRow\",\"title\":\"Spring event\",\"banner_url\":\"/img/event-spring.png\",\"action\":\"none\"}]}]}");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+        AppDriver.choose(page, "pick", "help");
+        assertEquals("/help", app.getNextStartedActivity().getStringExtra(AppConstants.PAGE_URL));
+        assertNull(app.getNextStartedActivity());
+
+        AppDriver.tapText(page, "Spring event");
+        assertEquals("/img/event-spring.png", MainApplication.sBannerUrl);
+    }
 }

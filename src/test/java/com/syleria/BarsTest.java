@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cysavio.meat.pagetypes.BasePageActivity;
 import com.cysavio.meat.pagetypes.ShopPageActivity;
 import com.cysavio.meat.pagetypes.StorePageActivity;
+import com.cysavio.meat.utils.MeatUtils;
 import com.syleria.server.ShopServer;
 
 import org.junit.Test;
@@ -63,6 +64,13 @@ public class BarsTest {
         ViewGroup shopTabs = shop.findViewById(R.id.bbmeat_tabbar);
         assertEquals(colour("tab-shop-on"), shown(shopTabs.getChildAt(1)));
         assertEquals(colour("tab-home"), shown(shopTabs.getChildAt(0)));
+    }
+
+    @Test
+    public void tabBarTakesTheHeightTheConfigGives() {
+        Activity home = AppDriver.launch();
+        // The config's tabBar.size.height is 49
+        assertEquals(MeatUtils.dpToPx(49, home), home.findViewById(R.id.bbmeat_tabbar).getLayoutParams().height);
     }
 
     @Test

@@ -103,10 +103,11 @@ public final class StandardWidgetsHandler implements PagePopulatedSubject {
 			}
 			// Is the top-level JsonObject an object? (ie, not a string)
 			if (ae == null || ae.isJsonObject() || extra_action != null) {
-				// A string or otherwise non-object action is ignored unless extra_action is set.
+				// A string or otherwise non-object action is ignored; with extra_action set, only
+				// extra_action is wired.
 				// An object action is wired only when it has a "type" that maps to a known
 				// ActionType; unknown types leave the view without a listener.
-				if (ae == null || (ae.getAsJsonObject().has("type") && ActionType.fromJson(ae.getAsJsonObject()) != ActionType.UNKNOWN)) {
+				if (ae == null || !ae.isJsonObject() || (ae.getAsJsonObject().has("type") && ActionType.fromJson(ae.getAsJsonObject()) != ActionType.UNKNOWN)) {
 					// First, find the view that will recieve the onclick listener.
 					View action_widget;
 					// A view tagged as the click target receives the listener itself. Otherwise
@@ -140,7 +141,7 @@ public final class StandardWidgetsHandler implements PagePopulatedSubject {
 					view.setTag(R.id.bbmeat_action_item, action_store);
 
 					JsonObject object;
-					if (ae == null) {
+					if (ae == null || !ae.isJsonObject()) {
 						object = null;
 					} else {
 						object = ae.getAsJsonObject();
@@ -155,9 +156,12 @@ public final class StandardWidgetsHandler implements PagePopulatedSubject {
 						action_widget.setTag(R.id.widget_pagenav_data, extras);
 					}
 					// The activity is added last, so extra_action and any stored listeners run
-					// before the page navigation it performs.
-					action_store.addOnClickListener(meat_activity);
-					action_widget.setOnClickListener(action_store);
+					// before the page navigation it performs. It stays out of the stored composite,
+					// so a later call on the same view does not add it twice.
+					MultipleOnClickListener on_click = new MultipleOnClickListener();
+					on_click.addOnClickListener(action_store);
+					on_click.addOnClickListener(meat_activity);
+					action_widget.setOnClickListener(on_click);
 				}
 			}
 		}
@@ -574,8 +578,10 @@ public final class StandardWidgetsHandler implements PagePopulatedSubject {
 				}
 			}
 
-			// Let the tabbar wrap its contents.
-			tabbarMenuContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			// Let the tabbar wrap its contents, unless the json gave it a height.
+			if (!tabbar_json.has("size") || !tabbar_json.getAsJsonObject("size").has("height")) {
+				tabbarMenuContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			}
 		}
 	}
 
@@ -601,7 +607,12 @@ public final class StandardWidgetsHandler implements PagePopulatedSubject {
 
 		// Add the global page message first, if it exists
 		if (page.getMessage() != null && page.getMessage().length() > 0) {
-			Toast.makeText(ma, page.getMessage(), Toast.LENGTH_SHORT).show();
+			ma.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(ma, page.getMessage(), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		// Next, process each of the sections, which include individual rows, which

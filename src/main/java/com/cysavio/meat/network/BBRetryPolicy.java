@@ -11,6 +11,7 @@ public class BBRetryPolicy extends DefaultRetryPolicy {
     private Integer retryCount = null;
 
     public BBRetryPolicy(int timeout, int retryCount) {
+        super(timeout, retryCount, DEFAULT_BACKOFF_MULT);
         this.timeout = timeout;
         this.retryCount = retryCount;
     }

@@ -10,6 +10,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 /**
@@ -56,7 +58,7 @@ public class GoogleWalletUtils {
 
         // Shipping is summed across all items and emitted as one separate line rather than per
         // item.
-        float shipping = 0;
+        BigDecimal shipping = BigDecimal.ZERO;
 
         if (cartItemList != null) {
             for (MCartItem item : cartItemList) {
@@ -92,15 +94,15 @@ public class GoogleWalletUtils {
                     }
 
                     if (!TextUtils.isEmpty(shippingCost)) {
-                        float cost = 0;
+                        BigDecimal cost = BigDecimal.ZERO;
                         try {
                             // An unparseable shipping value counts as zero, so it never aborts
                             // building the cart.
-                            cost = Float.parseFloat(shippingCost);
+                            cost = new BigDecimal(shippingCost.trim());
                         } catch (NumberFormatException e) {
                             // ignore
                         }
-                        shipping += cost;
+                        shipping = shipping.add(cost);
                     }
                 }
 
@@ -108,11 +110,10 @@ public class GoogleWalletUtils {
             }
         }
 
-        // A zero sum adds no shipping line. Float addition can drift, so 0.1 + 0.2 may print as
-        // "0.3" or with extra digits.
-        if (shipping != 0) {
-            // Formats with Float's default rendering, so 5.0 becomes "5.0", not "5.00".
-            String shippingString = String.valueOf(shipping);
+        // A zero sum adds no shipping line. The sum is exact and shown with two decimals, so 5
+        // becomes "5.00".
+        if (shipping.signum() != 0) {
+            String shippingString = shipping.setScale(2, RoundingMode.HALF_UP).toPlainString();
 
             LineItem.Builder lineItemBuilder = LineItem.newBuilder();
             lineItemBuilder

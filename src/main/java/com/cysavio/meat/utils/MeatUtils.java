@@ -239,7 +239,7 @@ public final class MeatUtils {
     public static String prependDollarSymbol(String arg) {
         if(!TextUtils.isEmpty(arg) &&
                 !arg.startsWith("$") &&
-                arg.matches("\\d+.\\d*")) {
+                arg.matches("\\d+(\\.\\d*)?")) {
             return String.format("$%s", arg);
         } else {
             return arg;

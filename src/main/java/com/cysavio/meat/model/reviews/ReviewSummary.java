@@ -75,7 +75,7 @@ public class ReviewSummary implements Parcelable {
 
     /**
      * Compares histogram and ratings by reference, so two separately built summaries with equal
-     * contents are not equal. hashCode is not overridden.
+     * contents are not equal. hashCode follows the same references.
      */
     @Override
     public boolean equals(Object o) {
@@ -84,5 +84,10 @@ public class ReviewSummary implements Parcelable {
         }
         ReviewSummary other = (ReviewSummary) o;
         return (other.totalReviews == totalReviews) && (other.histogram == histogram) && (other.ratings == ratings);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (31 * totalReviews + System.identityHashCode(histogram)) + System.identityHashCode(ratings);
     }
 }
