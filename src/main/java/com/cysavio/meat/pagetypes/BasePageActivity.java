@@ -835,7 +835,7 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
                         }
                         if (!TextUtils.isEmpty(titleText)) {
                             if (page != null) {
-                            	page.setTitle(title);
+                            	page.setTitle(titleText);
                             }
                             titleView.setVisibility(View.VISIBLE);
                             titleView.setText(StringEscapeUtils.unescapeHtml4(titleText));

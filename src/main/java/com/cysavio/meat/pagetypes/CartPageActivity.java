@@ -179,6 +179,9 @@ public class CartPageActivity extends FormPageActivity {
                         processGoogleWalletPayment(fullWallet);
                     }
                     break;
+                case Activity.RESULT_CANCELED:
+                    // The user canceled the operation
+                    break;
                 default:
                     handleError(errorCode);
                     break;
@@ -422,6 +425,9 @@ public class CartPageActivity extends FormPageActivity {
         }
         else if (isGoogleWalletCreditcardInvalidError(content))
         {
+            // The refused card's form is not sent on to the order confirmation.
+            mCheckoutForm = null;
+            mCheckoutBundle = null;
             new AlertDialog.Builder(this)
                     .setMessage(R.string.choose_new_googlewallet_card_error)
                     .setPositiveButton(R.string.bbmeat_ok, null)

@@ -248,13 +248,14 @@ public class FormPageActivity extends BasePageActivity implements View.OnClickLi
             fieldList.add(ff);
         }
 
-        // On failure nothing is sent; queued actions are removed from the shared action queue.
+        // On failure nothing is sent; queued actions other than form submits are removed from the
+        // shared action queue.
         if (SUCCESSFUL_VALIDATION == false) {
             Iterator<Bundle> queueIterator = actionQueue.iterator();
             while (queueIterator.hasNext()) {
                 Bundle actionBundle = queueIterator.next();
                 ActionType at = (ActionType)actionBundle.getSerializable("com.cysavio.meat.ACTION_TYPE");
-                if (at != ActionType.SUBMIT || at != ActionType.FORM) {
+                if (at != ActionType.SUBMIT && at != ActionType.FORM) {
                     queueIterator.remove();
                 }
             }
@@ -269,7 +270,7 @@ public class FormPageActivity extends BasePageActivity implements View.OnClickLi
             // The login shortcut is active only when both debug resource flags are true.
             if(getResources().getBoolean(R.bool.bbmeat_debug) && getResources().getBoolean(R.bool.bbmeat_enable_login_shortcut)) {
                 // The value "tt" in logonId swaps in the test credentials from resources.
-                if (form.getFieldsMap().containsKey("logonId") && form.getFieldsMap().get("logonId").getValue().equals("tt")) {
+                if (values != null && form.getFieldsMap().containsKey("logonId") && form.getFieldsMap().get("logonId").getValue().equals("tt")) {
                     // This is a test account post
                     values.putString("logonId", getString(R.string.test_account));
                     values.putString("logonPassword", getString(R.string.test_pw));
@@ -279,8 +280,8 @@ public class FormPageActivity extends BasePageActivity implements View.OnClickLi
             String formAction = form.getAction();
             String formMethod = form.getMethod();
             // The success action is stored as JSON text on the form and parsed for each submit;
-            // malformed text throws here.
-            JsonObject formSuccessAction = ((form.getSuccessAction() != null) ? new JsonParser().parse(form.getSuccessAction()).getAsJsonObject() : null);
+            // an empty string counts as no action, and malformed text throws here.
+            JsonObject formSuccessAction = ((form.getSuccessAction() != null && ! form.getSuccessAction().isEmpty()) ? new JsonParser().parse(form.getSuccessAction()).getAsJsonObject() : null);
 
             // A variation can override method, action and successAction; keys it does not define
             // keep the form's own values.
@@ -295,7 +296,7 @@ public class FormPageActivity extends BasePageActivity implements View.OnClickLi
             }
 
             // UPDATE forms are applied locally through updateForm and never reach the server.
-            if(form.getMethod().equalsIgnoreCase("UPDATE")) {
+            if(formMethod.equalsIgnoreCase("UPDATE")) {
                 form.setFields(fieldList);
                 updateForm(form);
 

@@ -91,8 +91,9 @@ public class ProductPageActivity extends FormPageActivity implements IWidgetHand
                 isValid = false;
             }
         }
-        if(isValid) {
-            Variation productVariation = getCurrentlySelectedVariation();
+        // A full selection that matches no variation disables the button like an incomplete one.
+        Variation productVariation = isValid ? getCurrentlySelectedVariation() : null;
+        if(productVariation != null) {
             processSelectedProduct(productVariation);
         } else {
             // The button is looked up by tag and may be absent from the layout, hence the null
@@ -368,10 +369,12 @@ public class ProductPageActivity extends FormPageActivity implements IWidgetHand
             // The button is passed to updateWidget here even if findViewWithTag returned null.
             View v = getPageLayout().findViewWithTag("addToBagButton");
             if(pa != null){
+                // An out-of-stock variation leaves the button disabled and registers no cart form.
+                boolean inStock = !"OUT_OF_STOCK".equalsIgnoreCase(pa.getId());
                 JsonObject updateJson = new JsonObject();
-                updateJson.addProperty("enabled", true);
+                updateJson.addProperty("enabled", inStock);
                 HandlerRegistry.getWidgetHandler("Button").updateWidget(this, v, updateJson);
-                if(pa.getAddToCart() != null && pa.getAddToCart().getForm() != null){
+                if(inStock && pa.getAddToCart() != null && pa.getAddToCart().getForm() != null){
                     addFormToMap("addToCartForm", pa.getAddToCart().getForm());
                     // Add in the other path for this form.
                     addFormToMap("add_to_cart", pa.getAddToCart().getForm());
