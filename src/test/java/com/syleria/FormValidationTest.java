@@ -55,6 +55,22 @@ public class FormValidationTest {
     }
 
     @Test
+    public void aVariationThatMakesTheSubmitAnUpdateFillsTheOtherFormWhichThenRunsItsSuccessAction() {
+        FormPageActivity page = (FormPageActivity) AppDriver.open("Page", "{\"forms\":[{\"id\":\"find\",\"action\":\"/search\",\"method\":\"GET\","
+                + "\"fields\":[{\"id\":\"q\"}],\"successAction\":{\"type\":\"navigation\",\"method\":\"push\"},"
+                + "\"errorAction\":{\"type\":\"update\",\"method\":\"widget\",\"widgets\":[{\"id\":\"note\",\"value\":\"Failed\"}]}},"
+                + "{\"id\":\"pick\",\"action\":\"find\",\"method\":\"POST\",\"fields\":[{\"id\":\"q\",\"value\":\"dress\"}],\"variations\":{\"local\":{\"method\":\"UPDATE\"}}}],"
+                + "\"sections\":[{\"rows\":[{\"type\":\"TextField\",\"id\":\"note\"},"
+                + "{\"type\":\"Button\",\"id\":\"pick\",\"imageSource\":[{\"src\":\"/img/pick.png\"}],\"action\":{\"type\":\"submit\",\"target\":\"pick\",\"variation\":\"local\"}},"
+                + "{\"type\":\"Button\",\"id\":\"send\",\"imageSource\":[{\"src\":\"/img/send.png\"}],\"action\":{\"type\":\"submit\",\"target\":\"find\"}}]}]}");
+
+        AppDriver.tap(page, "pick");
+        AppDriver.tap(page, "send");
+        Activity results = AppDriver.follow(page);
+        assertTrue(AppDriver.texts(results.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("results for \"dress\"")));
+    }
+
+    @Test
     @Config(application = BBApplication.class)
     public void baseApplicationValidatesEmailsAndCardNumbers() {
         assertEquals(BBApplication.class, RuntimeEnvironment.getApplication().getClass());

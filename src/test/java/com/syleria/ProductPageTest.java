@@ -96,6 +96,15 @@ public class ProductPageTest {
     }
 
     @Test
+    public void aSoldOutOnlyVariationLeavesTheAddButtonOff() {
+        Activity page = AppDriver.open("ProductPage", "{\"title\":\"Wool Scarf\",\"selectors\":[],\"variations\":[{\"options\":{},"
+                + "\"availability\":{\"online\":{\"id\":\"OUT_OF_STOCK\",\"value\":\"Sold out\",\"forms\":{}}}}],"
+                + "\"sections\":[{\"rows\":[{\"type\":\"Button\",\"id\":\"addToBagButton\",\"enabled\":false,"
+                + "\"imageSource\":[{\"src\":\"/img/add.png\"}],\"action\":{\"type\":\"submit\",\"target\":\"add_to_cart\"}}]}]}");
+        assertFalse(page.getWindow().getDecorView().findViewWithTag("addToBagButton").isEnabled());
+    }
+
+    @Test
     public void quantityStepsWithinItsBoundsAndTheServerRefusesMoreThanItsStock() {
         Activity page = product("100");
         View root = page.getWindow().getDecorView();
