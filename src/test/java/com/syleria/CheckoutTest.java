@@ -6,7 +6,10 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.cysavio.meat.PageFactory;
 import com.paypal.android.sdk.payments.PaymentActivity;
@@ -18,9 +21,12 @@ import io.card.payment.CreditCard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -60,6 +66,49 @@ public class CheckoutTest {
         assertEquals("Checkout Already Completed", shadowOf(ask).getTitle().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppDriver.texts(AppDriver.follow(receipt).getWindow().getDecorView()).contains("Shop by category"));
+    }
+
+    @Test
+    public void backOnALaterCheckoutLeavesIt() {
+        Activity page = checkout(false);
+        fill(page, BILLING);
+        fill(page, CARD);
+        AppDriver.tap(page, "placeOrder");
+        AppDriver.follow(page);
+
+        Activity later = checkout(false);
+        later.onBackPressed();
+        assertTrue(later.isFinishing());
+    }
+
+    @Test
+    public void theDeliveryPickerShowsAndHandsOnTheValueTheServerSelected() {
+        Activity page = AppDriver.open("CheckoutPage", "{\"sections\":[{\"rows\":[{\"type\":\"Picker\",\"id\":\"shipping_method\",\"title\":\"Delivery\","
+                + "\"selectedValue\":\"express\",\"items\":[{\"type\":\"SelectItem\",\"title\":\"Standard\",\"value\":\"standard\"},"
+                + "{\"type\":\"SelectItem\",\"title\":\"Express\",\"value\":\"express\"}]}]}]}");
+        View picker = page.getWindow().getDecorView().findViewWithTag("shipping_method");
+        assertEquals(1, ((Spinner) AppDriver.first(picker, v -> v instanceof Spinner)).getSelectedItemPosition());
+        assertEquals("express", picker.getTag(R.id.widget_data_value));
+    }
+
+    @Test
+    public void savedAddressAndCardDialogsOpenWhenThePageIsRecreatedCloseAndTheRecreatedPageWorks() {
+        Activity page = checkout(true);
+        ActivityController<? extends Activity> turned = Robolectric.buildActivity(page.getClass(), page.getIntent()).setup();
+        AppDriver.idle(300);
+        for (String options : new String[]{"addressOptions", "one_click_credit_card_id"}) {
+            AppDriver.first(turned.get().getWindow().getDecorView().findViewWithTag(options), v -> v instanceof Button).performClick();
+            AppDriver.idle(200);
+            turned.recreate();
+            AppDriver.idle(300);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        AppDriver.first(turned.get().getWindow().getDecorView().findViewWithTag("addressOptions"), v -> v instanceof Button).performClick();
+        AppDriver.idle(200);
+        ListView list = (ListView) AppDriver.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        AppDriver.idle(300);
+        assertEquals("12 W 31st St", text(turned.get(), "address[billing][line][0]"));
     }
 
     @Test

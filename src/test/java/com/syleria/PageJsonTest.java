@@ -77,4 +77,11 @@ public class PageJsonTest {
         View none = page.pageLayout.findViewWithTag("none");
         assertNull(((ImageView) none).getDrawable());
     }
+
+    @Test
+    public void aCollectionWithAnAssetOfItsOwnShowsItsRowsAsAPlainCollection() {
+        FormPageActivity page = (FormPageActivity) AppDriver.open("Page", "{\"sections\":[{\"rows\":[{\"type\":\"Collection\",\"asset\":\"FeatureCollection\","
+                + "\"rows\":[{\"widgets\":[{\"type\":\"TextBlock\",\"title\":\"New arrivals\"},{\"type\":\"TextBlock\",\"title\":\"On sale\"}]}]}]}]}");
+        assertTrue(AppDriver.texts(page.pageLayout).containsAll(List.of("New arrivals", "On sale")));
+    }
 }

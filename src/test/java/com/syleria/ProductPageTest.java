@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysavio.meat.PageFactory;
@@ -13,7 +15,10 @@ import com.syleria.pagetypes.NMRProductPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -36,6 +41,31 @@ public class ProductPageTest {
         View item = AppDriver.first(page.getWindow().getDecorView().findViewWithTag(selectId),
                 v -> value.equals(v.getTag(com.cysavio.meat.R.id.widget_data_value)));
         return Boolean.TRUE.equals(item.getTag(com.cysavio.meat.R.id.bbmeat_widget_is_disabled));
+    }
+
+    /** A product page with the app's own select buttons: Red comes in S only, Navy in S and M. */
+    private static Activity buttonSelects() {
+        String stock = ",\"availability\":{\"online\":{\"id\":\"IN_STOCK\",\"value\":\"In stock\",\"forms\":{}}}}";
+        return AppDriver.open("ProductPage", "{\"selectors\":[{\"name\":\"color\",\"priority\":0},{\"name\":\"size\",\"priority\":1}],\"variations\":["
+                + "{\"options\":{\"color\":\"Red\",\"size\":\"S\"}" + stock + ",{\"options\":{\"color\":\"Navy\",\"size\":\"S\"}" + stock
+                + ",{\"options\":{\"color\":\"Navy\",\"size\":\"M\"}" + stock + "],\"sections\":[{\"rows\":[{\"type\":\"NMRSelect\",\"items\":["
+                + "{\"title\":\"color\",\"items\":[{\"title\":\"Red\"},{\"title\":\"Navy\"}]},{\"title\":\"size\",\"items\":[{\"title\":\"S\"},{\"title\":\"M\"}]}]}]}],"
+                + "\"anchors\":{\"bottom\":[{\"type\":\"Button\",\"id\":\"addToBagButton\",\"imageSource\":[{\"src\":\"/img/add.png\"}]}]}}");
+    }
+
+    private static Button selectButton(Activity page, String name) {
+        return (Button) AppDriver.first(page.getWindow().getDecorView(), v -> v instanceof Button && ((Button) v).getText().toString().startsWith("Select a " + name));
+    }
+
+    /** Taps a select button and the option with this title in the dialog it opens. */
+    private static void pick(Activity page, String name, String option) {
+        selectButton(page, name).performClick();
+        AppDriver.idle(200);
+        ListView list = (ListView) AppDriver.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (option.equals(list.getItemAtPosition(i))) list.performItemClick(list.getChildAt(i), i, i);
+        }
+        AppDriver.idle(200);
     }
 
     /** Whether the image shows (within PNG colour conversion) the solid colour the server painted it. */
@@ -122,5 +152,30 @@ public class ProductPageTest {
         Activity cart = AppDriver.follow(page);
         List<String> texts = AppDriver.texts(cart.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Your bag is empty", "Wishlist", "Cotton Tee", "Grey, M, $19.00")));
+    }
+
+    @Test
+    public void aSelectButtonWithOneOptionOpensAgainWhenAChoiceAboveOffersMore() {
+        Activity page = buttonSelects();
+        Button size = selectButton(page, "size");
+        assertFalse(size.isEnabled());
+        pick(page, "color", "Navy");
+        assertTrue(size.isEnabled());
+        pick(page, "size", "M");
+        assertTrue(page.getWindow().getDecorView().findViewWithTag("addToBagButton").isEnabled());
+    }
+
+    @Test
+    public void aSelectDialogOpenWhenThePageIsRecreatedClosesAndTheRecreatedPageWorks() {
+        Activity page = buttonSelects();
+        ActivityController<? extends Activity> turned = Robolectric.buildActivity(page.getClass(), page.getIntent()).setup();
+        AppDriver.idle(300);
+        selectButton(turned.get(), "color").performClick();
+        AppDriver.idle(200);
+        turned.recreate();
+        AppDriver.idle(300);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pick(turned.get(), "color", "Navy");
+        assertTrue(selectButton(turned.get(), "color").getText().toString().endsWith("Navy"));
     }
 }

@@ -55,6 +55,9 @@ public class ProductSelectFragment extends DialogFragment {
         // and the adapter built from it.
         this.mOptions = options;
         this.mListener = listener;
+        // Kept across a configuration change: the recreated activity could not instantiate this
+        // fragment, so the dialog closes instead and the select's button opens it again.
+        setRetainInstance(true);
     }
 
     @Override
@@ -121,6 +124,10 @@ public class ProductSelectFragment extends DialogFragment {
         for (String str : options) {
             // Order follows the Set's iteration order, which is not fixed for every Set.
             mOptions.add(str);
+        }
+        // The adapter shares mOptions, so a list view showing it must be told of the new rows.
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -30,10 +30,9 @@ import com.syleria.R;
 public class NMRCheckoutPageActivity extends CheckoutPageActivity {
 
     /**
-     * Static, so the flag outlives this instance and is never reset to false in this class, not
-     * even on later checkouts.
+     * Set once this page shows the receipt; each later checkout opens a new page with it false.
      */
-    private static boolean isReceiptPage = false;
+    private boolean isReceiptPage = false;
     private static final String CART_ID = "_bb_cart_id";
 
     @Override
@@ -50,8 +49,7 @@ public class NMRCheckoutPageActivity extends CheckoutPageActivity {
                     public void onResponse(NetworkResponse response) {
                         try {
                             // Decodes the body with the platform default charset. A body that is
-                            // not a JSON object throws IllegalStateException, which is not caught
-                            // here.
+                            // not a JSON object throws IllegalStateException, caught below.
                             final JsonObject responseJson = new JsonParser().parse(new String(response.data)).getAsJsonObject();
                             if(responseJson.has(CART_ID)) {
                                 // Stored in a static field on the application class, so every
@@ -62,7 +60,7 @@ public class NMRCheckoutPageActivity extends CheckoutPageActivity {
                                 // A missing cart id does not stop checkout; it is only logged.
                                 BBLog.e("CheckoutPageActivity: Failure to retrieve cart id from the call /checkout/cart - PayPal payment cannot be processed as a consequence");
                             }
-                        } catch (JsonParseException jpe) {
+                        } catch (JsonParseException | IllegalStateException jpe) {
                             BBLog.e("CheckoutPageActivity: Failure to retrieve cart id from the call /checkout/cart - PayPal payment cannot be processed as a consequence: " + jpe.getMessage());
                         }
                     }

@@ -382,9 +382,10 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
    public View prepareWidget(final BasePageActivity meat_activity, ViewGroup layout, JsonObject controlObj) throws Exception {
 	    View view = null;
 	  
-		// Controls without an "asset" fall back to the base collection widget. Recognised assets
-		// are "ProductGridCollection" and "EventListCollection", compared without case.
-		if (!controlObj.has("asset")) {
+		// Controls without a recognised "asset" fall back to the base collection widget. Recognised
+		// assets are "ProductGridCollection" and "EventListCollection", compared without case.
+		String asset = controlObj.has("asset") ? controlObj.get("asset").getAsString() : "";
+		if (!asset.equalsIgnoreCase("ProductGridCollection") && !asset.equalsIgnoreCase("EventListCollection")) {
 			view = super.prepareWidget(meat_activity, layout, controlObj);
 		} else {
 			ArrayAdapter adapter = null;

@@ -166,6 +166,10 @@ public class NMRProductSelect extends Select {
                                         .put(currentSelector.getName(), null);
 
                                 selectFragments.get(priority).updateOptions(validOptions);
+                                // Undoes the greying of a single option picked earlier: a new
+                                // button carries the theme's background.
+                                currentWidget.setEnabled(true);
+                                currentWidget.setBackgroundDrawable(new Button(meat_activity).getBackground());
                                 spinners.get(currentSelector.getName())
                                         .setText("Select a " + currentSelector.getName());
                                 productPageActivity.checkValidSelection();
@@ -186,9 +190,11 @@ public class NMRProductSelect extends Select {
                 nmrSelect.addView(selectWidget);
             }
 
-            // Selects the first option of the first select so later selectors start filtered; this
-            // throws when items is an empty array.
-            selectFragments.get(0).performSelection(0);
+            // Selects the first option of the first select so later selectors start filtered; an
+            // empty items array has no select to start from.
+            if (!selectFragments.isEmpty()) {
+                selectFragments.get(0).performSelection(0);
+            }
 
         }
 

@@ -92,8 +92,7 @@ public class Picker extends WidgetHandler {
 						long l) {	
 				
 					SelectItem si = (SelectItem) adapterView.getSelectedItem();
-					// The tag holds the item value including the trailing space that SelectItem
-					// appends.
+					// The tag holds the item value as the server sent it.
 					view.setTag(R.id.widget_data_value, si.getValue());
 				}
 
@@ -112,8 +111,7 @@ public class Picker extends WidgetHandler {
 				
 					for (SelectItem s : aa.mItems) {
 					
-						// Compared against getValue, which carries a trailing space, so
-						// selectedValue only matches if it includes that space too.
+						// Compared against getValue, the value as the server sent it.
 						if (selectedValue.equals(s.getValue())) {
 					
 							int index = aa.getPosition(s);
@@ -145,10 +143,10 @@ public class Picker extends WidgetHandler {
 		
 		SelectItem(JsonObject jo) {
 			
-			// A space is appended to any present title and value, e.g. "Red" becomes "Red ";
-			// missing keys give an empty string with no space.
+			// A space is appended to any present title, e.g. "Red" becomes "Red "; the value is kept
+			// as sent. Missing keys give an empty string.
 			title = jo.has("title") ? jo.get("title").getAsString() + " " : "";
-			value = jo.has("value") ? jo.get("value").getAsString() + " " : "";
+			value = jo.has("value") ? jo.get("value").getAsString() : "";
 		}
 		
 		SelectItem(String title, String value) {

@@ -138,6 +138,9 @@ public class SavedCCOptions extends WidgetHandler {
             this.options = options;
             this.ids = ids;
             this.listener = listener;
+            // Kept across a configuration change: the recreated activity could not instantiate
+            // this inner class, so the dialog closes instead and the button opens it again.
+            setRetainInstance(true);
         }
 
         @Override
