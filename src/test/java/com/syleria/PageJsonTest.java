@@ -94,4 +94,11 @@ public class PageJsonTest {
         for (MetricAffectingSpan span : text.getSpans(0, text.length(), MetricAffectingSpan.class)) span.updateMeasureState(drawn);
         assertEquals(note.getTextSize(), drawn.getTextSize(), 0);
     }
+
+    @Test
+    public void aCollectionWithAnAssetOfItsOwnShowsItsRowsAsAPlainCollection() {
+        FormPageActivity page = (FormPageActivity) AppDriver.open("Page", "{\"sections\":[{\"rows\":[{\"type\":\"Collection\",\"asset\":\"FeatureCollection\","
+                + "\"rows\":[{\"widgets\":[{\"type\":\"TextBlock\",\"title\":\"New arrivals\"},{\"type\":\"TextBlock\",\"title\":\"On sale\"}]}]}]}]}");
+        assertTrue(AppDriver.texts(page.pageLayout).containsAll(List.of("New arrivals", "On sale")));
+    }
 }
