@@ -820,11 +820,7 @@ public class MainApplication extends BBApplication {
 						} catch(JsonParseException | IllegalStateException je) {
 							BBLog.e("Couldn't retrieve order confirmation details failure occurred: " + je.getMessage());
 						}
-						AlertButton okButton = new AlertButton(activity.getString(R.string.ok));
-						ArrayList<AlertButton> buttons = new ArrayList<AlertButton>();
-						buttons.add(okButton);
-						AlertDialogFragment errorAlert = AlertDialogFragment.newInstance(null, activity.getString(R.string.paypal_cannot_process_order), buttons);
-						errorAlert.show(activity.getSupportFragmentManager(), "com.bbmeat.alertdialogfragment.tag");
+						displayOrderError(activity);
 					}
 					
 					private void displaySuccess(String order_id) {
@@ -845,11 +841,7 @@ public class MainApplication extends BBApplication {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						RequestHandler.dismissDialog();
-						AlertButton okButton = new AlertButton(activity.getString(R.string.ok));
-						ArrayList<AlertButton> buttons = new ArrayList<AlertButton>();
-						buttons.add(okButton);
-						AlertDialogFragment errorAlert = AlertDialogFragment.newInstance(null, activity.getString(R.string.paypal_cannot_process_order), buttons);
-						errorAlert.show(activity.getSupportFragmentManager(), "com.bbmeat.alertdialogfragment.tag");
+						displayOrderError(activity);
 						BBLog.e("PayPal Order Confirm Error: " + volleyError);
 					}
 				},
@@ -884,6 +876,14 @@ public class MainApplication extends BBApplication {
 	        BBLog.e("Couldn't retrieve IP address: " + ex.getMessage());
 	    }
 	    return ipAddress;
+	}
+	
+	private void displayOrderError(BasePageActivity activity) {
+		AlertButton okButton = new AlertButton(activity.getString(R.string.ok));
+		ArrayList<AlertButton> buttons = new ArrayList<AlertButton>();
+		buttons.add(okButton);
+		AlertDialogFragment errorAlert = AlertDialogFragment.newInstance(null, activity.getString(R.string.paypal_cannot_process_order), buttons);
+		errorAlert.show(activity.getSupportFragmentManager(), "com.bbmeat.alertdialogfragment.tag");
 	}
 	
 	private void trackTransaction(String orderNumber, BasePageActivity activity) {

@@ -119,9 +119,7 @@ public class FormValidationTest {
                 + "{\"type\":\"Button\",\"id\":\"send\",\"imageSource\":[{\"src\":\"/img/send.png\"}],\"action\":{\"type\":\"submit\",\"target\":\"find\"}}]}]}");
 
         AppDriver.tap(page, "pick");
-        AppDriver.tap(page, "send");
-        Activity results = AppDriver.follow(page);
-        assertTrue(AppDriver.texts(results.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("results for \"dress\"")));
+        assertSearchedFor(page, "dress");
     }
 
     @Test
