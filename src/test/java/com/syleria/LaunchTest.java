@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.cysavio.meat.LaunchActivity;
 import com.cysavio.meat.pagetypes.BasePageActivity;
 import com.syleria.server.ShopServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,16 +46,26 @@ public class LaunchTest {
     }
 
     @Test
-    public void homePageThatDoesNotAnswerClosesTheSplashWithTheError() {
+    public void homePageThatDoesNotAnswerOrOnlyRedirectsClosesTheSplashWithTheError() throws IOException {
         ShopServer.start().stop();
+        HttpServer redirects = null;
         try {
-            Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-            AppDriver.await(splash::isFinishing);
-            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(alert.isShowing());
-            assertEquals("Sorry, there was an error.  Please try again.", shadowOf(alert).getMessage());
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            for (int run = 0; run < 2; run++) {
+                if (run == 1) {
+                    // A server that answers each request with a 302 and no Location: the app follows it to the base URL, which redirects again
+                    redirects = HttpServer.create(new InetSocketAddress("localhost", ShopServer.PORT), 0);
+                    redirects.createContext("/", ex -> { ex.sendResponseHeaders(302, -1); ex.close(); });
+                    redirects.start();
+                }
+                Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+                AppDriver.await(splash::isFinishing);
+                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                assertTrue(alert.isShowing());
+                assertEquals("Sorry, there was an error.  Please try again.", shadowOf(alert).getMessage());
+                assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            }
         } finally {
+            if (redirects != null) redirects.stop(0);
             ShopServer.start();
         }
     }

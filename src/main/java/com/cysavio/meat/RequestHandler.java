@@ -81,6 +81,7 @@ public abstract class RequestHandler {
         UNKNOWN
     }
 
+    private static final int MAX_REDIRECTS = 20;
     private static final int DISMISS_DIALOG_WITH_ERROR = 2;
     private static final int SHOW_DIALOG = 0;
     private static final int DISMISS_DIALOG = 1;
@@ -323,10 +324,13 @@ public abstract class RequestHandler {
                 }
                 
                 // A 302 is handled by re-sending the same request to the Location header with the
-                // same Bundle, so any custom REQUEST_HEADERS from the first call go again.
-                if(volleyErrorData.networkResponse != null && volleyErrorData.networkResponse.statusCode == 302){
+                // same Bundle, so any custom REQUEST_HEADERS from the first call go again. The
+                // Bundle counts these redirects; past MAX_REDIRECTS the request fails as any error.
+                if(volleyErrorData.networkResponse != null && volleyErrorData.networkResponse.statusCode == 302
+                        && bundle.getInt("com.cysavio.meat.REDIRECT_COUNT") < MAX_REDIRECTS){
+                    bundle.putInt("com.cysavio.meat.REDIRECT_COUNT", bundle.getInt("com.cysavio.meat.REDIRECT_COUNT") + 1);
                     // This recursive call registers the handler again and shows the loading dialog
-                    // again; nothing limits how many redirects are followed.
+                    // again.
                     sendServerRequest(activity, rh, volleyErrorData.networkResponse.headers.get("Location"), request_type, bundle, loading_dialog_delay);
                 } else {
                     dismissDialog();
