@@ -2,6 +2,7 @@ package com.syleria;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +21,7 @@ import com.syleria.server.ShopServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -135,10 +136,14 @@ public final class AppDriver {
         return follow(page);
     }
 
-    /** Waits for the alert the app shows (not its loading dialog, which is an alert dialog too) and returns it. */
+    /** Waits for the alert the app shows (not its loading dialog, which is an alert dialog too, and may show after it when the reply comes first) and returns it. */
     public static AlertDialog alert() {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog[] found = new AlertDialog[1];
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) found[0] = (AlertDialog) d;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Idles the main looper until the condition holds (Volley answers on other threads). */

@@ -63,6 +63,7 @@ public class LaunchTest {
                 assertTrue(alert.isShowing());
                 assertEquals("Sorry, there was an error.  Please try again.", shadowOf(alert).getMessage());
                 assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+                alert.dismiss();
             }
         } finally {
             if (redirects != null) redirects.stop(0);
