@@ -50,25 +50,27 @@ public class LaunchTest {
         ShopServer.start().stop();
         HttpServer redirects = null;
         try {
-            for (int run = 0; run < 2; run++) {
-                if (run == 1) {
-                    // A server that answers each request with a 302 and no Location: the app follows it to the base URL, which redirects again
-                    redirects = HttpServer.create(new InetSocketAddress("localhost", ShopServer.PORT), 0);
-                    redirects.createContext("/", ex -> { ex.sendResponseHeaders(302, -1); ex.close(); });
-                    redirects.start();
-                }
-                Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-                AppDriver.await(splash::isFinishing);
-                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-                assertTrue(alert.isShowing());
-                assertEquals("Sorry, there was an error.  Please try again.", shadowOf(alert).getMessage());
-                assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-                alert.dismiss();
-            }
+            splashClosesWithTheError();
+            // A server that answers each request with a 302 and no Location: the app follows it to the base URL, which redirects again
+            redirects = HttpServer.create(new InetSocketAddress("localhost", ShopServer.PORT), 0);
+            redirects.createContext("/", ex -> { ex.sendResponseHeaders(302, -1); ex.close(); });
+            redirects.start();
+            splashClosesWithTheError();
         } finally {
             if (redirects != null) redirects.stop(0);
             ShopServer.start();
         }
+    }
+
+    /** Starts the app and checks that its splash closes on the error alert, opening no page; the alert is then dismissed. */
+    private static void splashClosesWithTheError() {
+        Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        AppDriver.await(splash::isFinishing);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("Sorry, there was an error.  Please try again.", shadowOf(alert).getMessage());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        alert.dismiss();
     }
 
     @Test
