@@ -83,7 +83,7 @@ public class TwitterLoginActivity extends Activity {
         mLoginWebview.getSettings().setJavaScriptEnabled(true);
         mLoginWebview.setHorizontalScrollBarEnabled(false);
         mLoginWebview.setVerticalScrollBarEnabled(false);
-        mLoginWebview.setWebViewClient(mWebViewClinet);
+        mLoginWebview.setWebViewClient(mWebViewClient);
         mLoginWebview.setWebChromeClient(new WebChromeClient());
 
         // Obtain a Twitter request url
@@ -151,7 +151,7 @@ public class TwitterLoginActivity extends Activity {
         }.execute();
     }
 
-    private WebViewClient mWebViewClinet = new WebViewClient() {
+    private WebViewClient mWebViewClient = new WebViewClient() {
         /*
          * Shows the ProgressDialog while a url loads. When the callback url is reached, the oauth_verifier is read from it and
          * used to retrieve an access token from the provider, which is then stored.
