@@ -154,7 +154,7 @@ public class MainApplication extends BBApplication {
     public void onCreate() {
     	
     	// opt into tracking
-    	BBAnalytics.getInstance(this).optIn(21);
+    	BBAnalytics.getInstance(this).optIn(BBAnalytics.GOOGLE_ANALYTICS | BBAnalytics.FLURRY | BBAnalytics.KAHUNA);
 
     	super.onCreate();
 
@@ -566,7 +566,7 @@ public class MainApplication extends BBApplication {
 			public void performAction(BasePageActivity meat_activity, Bundle action_opts) {
 				Intent i = new Intent(meat_activity, FacebookLoginActivity.class);
 	    		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    		i.putExtra("isCheckout", true);
+	    		i.putExtra(FacebookLoginActivity.FB_LOGIN_CHECKOUT_EXTRA, true);
 	    		meat_activity.startActivity(i);
 			}
 			
@@ -624,13 +624,13 @@ public class MainApplication extends BBApplication {
 					BBAnalytics.getInstance(activity).trackEngagement("EVENT_ADDED_CC");
 				} else {
 					// user started to go through adding a credit card, but never finished
-					boolean beganAddingCard = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("com.syleria.widgets.SavedCCOptions.BEGAN_ADDING_CC", false);
+					boolean beganAddingCard = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SavedCCOptions.PREF_ADDED_CARD, false);
 					if (beganAddingCard) {
 						BBAnalytics.getInstance(activity).trackEngagement("EVENT_CANCEL_ADDING_CC");
 					}
 				}
 				// clear the "began adding card" flag
-				PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("com.syleria.widgets.SavedCCOptions.BEGAN_ADDING_CC").apply();
+				PreferenceManager.getDefaultSharedPreferences(activity).edit().remove(SavedCCOptions.PREF_ADDED_CARD).apply();
 			}
 			
 		});
@@ -641,12 +641,12 @@ public class MainApplication extends BBApplication {
 			public void performAction(BasePageActivity meat_activity,
 					Bundle action_opts) {
 				// user started to go through adding a credit card, but never finished
-				boolean beganAddingCard = PreferenceManager.getDefaultSharedPreferences(meat_activity).getBoolean("com.syleria.widgets.SavedCCOptions.BEGAN_ADDING_CC", false);
+				boolean beganAddingCard = PreferenceManager.getDefaultSharedPreferences(meat_activity).getBoolean(SavedCCOptions.PREF_ADDED_CARD, false);
 				if (beganAddingCard) {
 					BBAnalytics.getInstance(meat_activity).trackEngagement("EVENT_CANCEL_ADDING_CC");
 				}
 				// clear the "began adding card" flag
-				PreferenceManager.getDefaultSharedPreferences(meat_activity).edit().remove("com.syleria.widgets.SavedCCOptions.BEGAN_ADDING_CC").apply();
+				PreferenceManager.getDefaultSharedPreferences(meat_activity).edit().remove(SavedCCOptions.PREF_ADDED_CARD).apply();
 			}
 			
 		});
@@ -833,7 +833,7 @@ public class MainApplication extends BBApplication {
 						buttons.add(okButton);
 						// "####" in the confirmation message is replaced by the order number.
 						AlertDialogFragment successAlert = AlertDialogFragment.newInstance(activity.getString(R.string.paypal_order_confirmation_title),activity.getString(R.string.paypal_order_confirmation_message).replace("####",order_id),buttons);
-						successAlert.show(activity.getSupportFragmentManager(), "com.bbmeat.alertdialogfragment.tag");
+						successAlert.show(activity.getSupportFragmentManager(), AlertDialogFragment.ALERT_TAG);
 					}
 				},
 				new ErrorListener() {
@@ -883,7 +883,7 @@ public class MainApplication extends BBApplication {
 		ArrayList<AlertButton> buttons = new ArrayList<AlertButton>();
 		buttons.add(okButton);
 		AlertDialogFragment errorAlert = AlertDialogFragment.newInstance(null, activity.getString(R.string.paypal_cannot_process_order), buttons);
-		errorAlert.show(activity.getSupportFragmentManager(), "com.bbmeat.alertdialogfragment.tag");
+		errorAlert.show(activity.getSupportFragmentManager(), AlertDialogFragment.ALERT_TAG);
 	}
 	
 	private void trackTransaction(String orderNumber, BasePageActivity activity) {
