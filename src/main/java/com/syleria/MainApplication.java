@@ -624,13 +624,13 @@ public class MainApplication extends BBApplication {
 					BBAnalytics.getInstance(activity).trackEngagement("EVENT_ADDED_CC");
 				} else {
 					// user started to go through adding a credit card, but never finished
-					boolean beganAddingCard = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SavedCCOptions.PREF_ADDED_CARD, false);
+					boolean beganAddingCard = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SavedCCOptions.PREF_BEGAN_ADDING_CC, false);
 					if (beganAddingCard) {
 						BBAnalytics.getInstance(activity).trackEngagement("EVENT_CANCEL_ADDING_CC");
 					}
 				}
 				// clear the "began adding card" flag
-				PreferenceManager.getDefaultSharedPreferences(activity).edit().remove(SavedCCOptions.PREF_ADDED_CARD).apply();
+				PreferenceManager.getDefaultSharedPreferences(activity).edit().remove(SavedCCOptions.PREF_BEGAN_ADDING_CC).apply();
 			}
 			
 		});
@@ -641,12 +641,12 @@ public class MainApplication extends BBApplication {
 			public void performAction(BasePageActivity meat_activity,
 					Bundle action_opts) {
 				// user started to go through adding a credit card, but never finished
-				boolean beganAddingCard = PreferenceManager.getDefaultSharedPreferences(meat_activity).getBoolean(SavedCCOptions.PREF_ADDED_CARD, false);
+				boolean beganAddingCard = PreferenceManager.getDefaultSharedPreferences(meat_activity).getBoolean(SavedCCOptions.PREF_BEGAN_ADDING_CC, false);
 				if (beganAddingCard) {
 					BBAnalytics.getInstance(meat_activity).trackEngagement("EVENT_CANCEL_ADDING_CC");
 				}
 				// clear the "began adding card" flag
-				PreferenceManager.getDefaultSharedPreferences(meat_activity).edit().remove(SavedCCOptions.PREF_ADDED_CARD).apply();
+				PreferenceManager.getDefaultSharedPreferences(meat_activity).edit().remove(SavedCCOptions.PREF_BEGAN_ADDING_CC).apply();
 			}
 			
 		});

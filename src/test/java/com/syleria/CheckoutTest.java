@@ -57,7 +57,7 @@ public class CheckoutTest {
         assertTrue(texts.toString(), texts.containsAll(List.of(number, "$129.60", "Ann Lee", "New York, NY 10001", "Visa", "XXXX-XXXX-XXXX-1111",
                 "A confirmation was sent to ann@example.com. We will email you about new arrivals.")));
         assertEquals("0", MainApplication.sCartCount);
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(receipt).contains(SavedCCOptions.PREF_ADDED_CARD));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(receipt).contains(SavedCCOptions.PREF_BEGAN_ADDING_CC));
         Activity cart = AppDriver.start(PageFactory.createRequestPageIntent(receipt, "CartPage", "/checkout/cart"));
         assertTrue(AppDriver.texts(cart.getWindow().getDecorView()).contains("Your bag is empty"));
 
@@ -192,13 +192,13 @@ public class CheckoutTest {
         Activity page = checkout(false);
         fill(page, BILLING);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(page);
-        assertTrue(prefs.getBoolean(SavedCCOptions.PREF_ADDED_CARD, false));
+        assertTrue(prefs.getBoolean(SavedCCOptions.PREF_BEGAN_ADDING_CC, false));
         MainApplication.PaypalOrderData.billing_address_city = null;
         AppDriver.tap(page, "payWithPaypal");
         Activity paypal = AppDriver.follow(page);
         assertEquals(PaymentActivity.class, paypal.getClass());
         AppDriver.deliver(page, paypal);
-        assertFalse(prefs.contains(SavedCCOptions.PREF_ADDED_CARD));
+        assertFalse(prefs.contains(SavedCCOptions.PREF_BEGAN_ADDING_CC));
         assertEquals("New York", MainApplication.PaypalOrderData.billing_address_city);
         assertFalse(page.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

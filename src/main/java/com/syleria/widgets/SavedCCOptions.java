@@ -26,7 +26,7 @@ import com.syleria.R;
  */
 public class SavedCCOptions extends WidgetHandler {
 
-    public static final String PREF_ADDED_CARD = "com.syleria.widgets.SavedCCOptions.BEGAN_ADDING_CC";
+    public static final String PREF_BEGAN_ADDING_CC = "com.syleria.widgets.SavedCCOptions.BEGAN_ADDING_CC";
 
     @Override
     public View prepareWidget(final BasePageActivity meat_activity, ViewGroup viewGroup, JsonObject jsonObject) throws Exception {
@@ -83,7 +83,7 @@ public class SavedCCOptions extends WidgetHandler {
                             // records in preferences that adding a card began.
                             if (position == 0) {
                                 savedCCOptions.setTag(R.id.widget_data_value, "true");
-                                PreferenceManager.getDefaultSharedPreferences(meat_activity).edit().putBoolean(PREF_ADDED_CARD, true).apply();
+                                PreferenceManager.getDefaultSharedPreferences(meat_activity).edit().putBoolean(PREF_BEGAN_ADDING_CC, true).apply();
                             } else {
                                 savedCCOptions.setTag(R.id.widget_data_value, "false");
                             }
@@ -105,7 +105,7 @@ public class SavedCCOptions extends WidgetHandler {
                 // Same index-0 rule as a user pick, applied even when the default is out of range.
                 if (defaultVal == 0) {
                     savedCCOptions.setTag(R.id.widget_data_value, "true");
-                    PreferenceManager.getDefaultSharedPreferences(meat_activity).edit().putBoolean(PREF_ADDED_CARD, true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(meat_activity).edit().putBoolean(PREF_BEGAN_ADDING_CC, true).apply();
                 } else {
                     savedCCOptions.setTag(R.id.widget_data_value, "false");
                 }
