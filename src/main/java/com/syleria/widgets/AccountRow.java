@@ -27,17 +27,17 @@ public class AccountRow extends CustomMenuRow {
      */
     public final static List<WeakReference<View>> sRowInstances =
             Collections.synchronizedList(new ArrayList<WeakReference<View>>());
+    public final static JsonObject accountJson = new JsonObject();
+    static {
+        accountJson.addProperty("type", "drawer");
+        accountJson.addProperty("method", "open");
+        accountJson.addProperty("target", "/account");
+    }
     public final static JsonObject loginJson = new JsonObject();
     static {
         loginJson.addProperty("type", "drawer");
         loginJson.addProperty("method", "open");
-        loginJson.addProperty("target", "/account");
-    }
-    public final static JsonObject logoutJson = new JsonObject();
-    static {
-        logoutJson.addProperty("type", "drawer");
-        logoutJson.addProperty("method", "open");
-        logoutJson.addProperty("target", "/login");
+        loginJson.addProperty("target", "/login");
     }
     
     /**
@@ -67,13 +67,13 @@ public class AccountRow extends CustomMenuRow {
                 // A throwaway view carries the drawer action; processAction binds it and
                 // performClick fires it at once.
                 View tempView = new View(meat_activity);
-                // Logged-in users get loginJson, which opens /account; others get logoutJson,
+                // Logged-in users get accountJson, which opens /account; others get loginJson,
                 // which opens /login.
                 if (MainApplication.sIsUserLoggedIn) {
-                    StandardWidgetsHandler.processAction(meat_activity, tempView, loginJson);
+                    StandardWidgetsHandler.processAction(meat_activity, tempView, accountJson);
                     tempView.performClick();
                 } else {
-                    StandardWidgetsHandler.processAction(meat_activity, tempView, logoutJson);
+                    StandardWidgetsHandler.processAction(meat_activity, tempView, loginJson);
                     tempView.performClick();
                 }
             }
