@@ -67,7 +67,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 	}
 
 	private static class Product {
-		private JsonObject target_url;
+		private JsonObject action;
 		private String productName;
 		private String listPrice;
 		private String salePrice;
@@ -81,12 +81,12 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
          */
         private boolean isEventsProduct = false;
 
-		private JsonObject getTargetUrl() {
-			return target_url;
+		private JsonObject getAction() {
+			return action;
 		}
 		
-		private void setTargetUrl(JsonObject target_url) {
-			this.target_url = target_url;
+		private void setAction(JsonObject action) {
+			this.action = action;
 		}
 		
 		private String getProductName() {
@@ -433,7 +433,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 					// so the shared action handler runs as for any widget.
 					View tempView = new View(meat_activity);
 					
-					StandardWidgetsHandler.processAction(meat_activity, tempView, products.get(pos).getTargetUrl());
+					StandardWidgetsHandler.processAction(meat_activity, tempView, products.get(pos).getAction());
 					tempView.performClick();
 						
 					// The banner URL is stored globally only when it is non-empty. Otherwise the
@@ -557,7 +557,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 			        }
 			        
 			        if(jo.has("action")){
-			        	product.setTargetUrl(jo.has("action")?jo.getAsJsonObject("action"):null);
+			        	product.setAction(jo.has("action")?jo.getAsJsonObject("action"):null);
 			        }
 
 			        if(jo.has("isEventsProduct")){
