@@ -151,7 +151,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 			this.bannerUrl = url;
 		}
 
-        public void isEventsProduct(boolean isEventsProduct) {
+        public void setEventsProduct(boolean isEventsProduct) {
             this.isEventsProduct = isEventsProduct;
         }
 
@@ -561,7 +561,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 			        }
 
 			        if(jo.has("isEventsProduct")){
-                        product.isEventsProduct(jo.has("isEventsProduct")?jo.get("isEventsProduct").getAsBoolean():false);
+                        product.setEventsProduct(jo.has("isEventsProduct")?jo.get("isEventsProduct").getAsBoolean():false);
 					}
 
 			        products.add(product);
