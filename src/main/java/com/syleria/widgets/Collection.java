@@ -395,7 +395,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 			if (controlObj.get("asset").getAsString().equalsIgnoreCase("ProductGridCollection")) {
 					
 					grid = new BBGridView (meat_activity);
-					view = (View) grid;
+					view = grid;
 					((GridView)grid).setHorizontalSpacing(GRID_VIEW_HORIZONTAL_SPACING);
 					((GridView)grid).setVerticalSpacing(GRID_VIEW_VERTICAL_SPACING);
 					((GridView)grid).setNumColumns(GRID_VIEW_NUM_COLUMNS);
@@ -407,7 +407,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 			}
 			else if (controlObj.has("asset") && controlObj.get("asset").getAsString().equalsIgnoreCase("EventListCollection")) {
 				grid = new ListView (meat_activity);
-				view = (View) grid;
+				view = grid;
 			
 				// The list passes the screen width so event images are scaled to span the full
 				// width.
@@ -448,13 +448,11 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 			String pagination = null;
 			
 			if(controlObj.has("pagination")){
-				int baseUrl = R.string.bbmeat_app_base_url;
-				
-			    pagination = RequestHandler.addBaseUrl(meat_activity.getString(baseUrl), controlObj.get("pagination").getAsString());
+			    pagination = RequestHandler.addBaseUrl(meat_activity.getString(R.string.bbmeat_app_base_url), controlObj.get("pagination").getAsString());
 			}
 			// With a threshold of 8 the next page is requested early. When there is no
 			// "pagination" URL the listener never loads anything.
-			grid.setOnScrollListener(new EndlessScroll(meat_activity, 8, pagination,(ArrayAdapter)adapter));
+			grid.setOnScrollListener(new EndlessScroll(meat_activity, 8, pagination,adapter));
 			
             final CustomScrollView csv;
             // The outer scroll view exists only when the page has a layout. Without it, no touch
@@ -612,7 +610,6 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
                              int visibleItemCount, int totalItemCount) {
             // Don't do anything if we have no where else to go...
             if (this.pagination != null && !loading && (totalItemCount - visibleItemCount) <= (visibleThreshold + firstVisibleItem)) {
-                final Context ctxFin = ctx;
                 int method = Request.Method.GET;
                 Map<String, String> headers = new HashMap<String, String>(1);
                 Map<String, String> params = new HashMap<String, String>(1);
@@ -625,7 +622,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
                 // The flag is set before the request is queued, so the many onScroll calls that
                 // arrive while it is in flight do not start duplicate requests.
                 loading = true;
-                AppSession.getInstance(ctxFin).mRequestQueue.add(new RequestHandler.BBRequest(method, pagination, headers, params, 
+                AppSession.getInstance(ctx).mRequestQueue.add(new RequestHandler.BBRequest(method, pagination, headers, params, 
                         new com.android.volley.Response.Listener<NetworkResponse>() {
                         public void onResponse(NetworkResponse response) {
 
@@ -681,7 +678,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
                             loading = false;
                             pagination = null;
                         }
-                    }, Request.Priority.NORMAL, Integer.valueOf(ctxFin.getResources().getInteger(R.integer.default_network_timeout_ms)), Integer.valueOf(ctxFin.getResources().getInteger(R.integer.default_network_retry_count))));
+                    }, Request.Priority.NORMAL, Integer.valueOf(ctx.getResources().getInteger(R.integer.default_network_timeout_ms)), Integer.valueOf(ctx.getResources().getInteger(R.integer.default_network_retry_count))));
             }
         }
 
