@@ -593,16 +593,16 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 
 
         
-        public EndlessScroll(Context ctx, int visibleThreshold, String p, ArrayAdapter adapter) {
+        public EndlessScroll(Context ctx, int visibleThreshold, String pagination, ArrayAdapter adapter) {
             this.ctx = ctx;
             this.visibleThreshold = visibleThreshold;
             this.adapter = adapter;
-            this.pagination = p;
+            this.pagination = pagination;
         }
         
-        public EndlessScroll(Context ctx, String p) {
+        public EndlessScroll(Context ctx, String pagination) {
             this.ctx = ctx;
-            this.pagination = p;
+            this.pagination = pagination;
         }
        
 
@@ -630,17 +630,17 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
                             // response holds a BaseTrigger row, so a page without one ends paging
                             // for good.
                             pagination = null;
-                            String s = null;
+                            String responseBody = null;
                             try {
                                 // The body is decoded with the charset from the response headers.
                                 // If that charset is unsupported, it falls back to the platform
                                 // default.
-                                s = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                                responseBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                             } catch (UnsupportedEncodingException e) {
-                                s = new String(response.data);
+                                responseBody = new String(response.data);
                             }
 
-                            JsonObject element = new JsonParser().parse(s).getAsJsonObject();
+                            JsonObject element = new JsonParser().parse(responseBody).getAsJsonObject();
 
                             //analytics
                             if(element.has("title")){
