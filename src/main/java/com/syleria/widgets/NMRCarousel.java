@@ -31,9 +31,9 @@ public class NMRCarousel extends WidgetHandler {
     protected LinearLayout carouselContainer;
 
     @Override
-    public View prepareWidget(BasePageActivity meat_activity, ViewGroup activity,
+    public View prepareWidget(BasePageActivity meat_activity, ViewGroup parent,
             JsonObject json) throws Exception {
-        LinearLayout carouselWidget = (LinearLayout) meat_activity.getLayoutInflater().inflate(R.layout.bbmeat_carousel_widget, activity, false);
+        LinearLayout carouselWidget = (LinearLayout) meat_activity.getLayoutInflater().inflate(R.layout.bbmeat_carousel_widget, parent, false);
         ViewPager vp = (ViewPager) carouselWidget.findViewById(R.id.bbmeat_viewpager);
         this.carouselContainer = (LinearLayout) carouselWidget.findViewById(R.id.pager_container);
 

@@ -41,7 +41,7 @@ public class NMRProductSelect extends Select {
     final Map<String, Button> spinners = new HashMap<>();
 
     @Override
-    public View prepareWidget(final BasePageActivity meat_activity, ViewGroup activity, JsonObject json)
+    public View prepareWidget(final BasePageActivity meat_activity, ViewGroup parent, JsonObject json)
             throws Exception {
         final ProductPageActivity productPageActivity;
 
@@ -64,7 +64,7 @@ public class NMRProductSelect extends Select {
             for (JsonElement je: items.getAsJsonArray()) {
                 JsonObject select = je.getAsJsonObject();
                 Button selectWidget = (Button) meat_activity.getLayoutInflater()
-                        .inflate(R.layout.select_option_button, activity, false);
+                        .inflate(R.layout.select_option_button, parent, false);
                 List<String> titles = new ArrayList<>();
 
                 if (select.has("items")) {
