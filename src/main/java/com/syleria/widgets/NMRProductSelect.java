@@ -55,7 +55,7 @@ public class NMRProductSelect extends Select {
         LinearLayout nmrSelect = new LinearLayout(meat_activity);
         nmrSelect.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) meat_activity.getResources().getDimensionPixelSize(R.dimen.selector_height)));
+                meat_activity.getResources().getDimensionPixelSize(R.dimen.selector_height)));
 
 
         JsonElement items = json.get("items");
@@ -104,7 +104,7 @@ public class NMRProductSelect extends Select {
 
                         productPageActivity.mValidSelectionMap.put(selectName + "Select", true);
 
-                        productPageActivity.mCurrentSelectionMap.put(selector.getName(), (String) option);
+                        productPageActivity.mCurrentSelectionMap.put(selector.getName(), option);
 
                         productPageActivity.checkValidSelection();
 
