@@ -121,7 +121,7 @@ public class BasicUtil {
     	int alphaInt = enabled ? 255 : 120;
         // Below API 11 View.setAlpha is unavailable, so only the background drawable is faded
         // there.
-        if(Build.VERSION.SDK_INT < 11){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             Drawable viewBackground = view.getBackground();
             viewBackground.setAlpha(alphaInt);
         } else {
