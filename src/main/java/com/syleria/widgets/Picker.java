@@ -81,9 +81,9 @@ public class Picker extends WidgetHandler {
 				items.add(s);
 			}
 			
-			SelectItemAdapter aa = new SelectItemAdapter(meat_activity, R.layout.drop_down_layout, items);
+			SelectItemAdapter adapter = new SelectItemAdapter(meat_activity, R.layout.drop_down_layout, items);
 
-			spinner.setAdapter(aa);
+			spinner.setAdapter(adapter);
 			
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -109,12 +109,12 @@ public class Picker extends WidgetHandler {
 			if (currentSelection == -1) {
 				if (selectedValue.length() > 0) {
 				
-					for (SelectItem s : aa.mItems) {
+					for (SelectItem s : adapter.mItems) {
 					
 						// Compared against getValue, the value as the server sent it.
 						if (selectedValue.equals(s.getValue())) {
 					
-							int index = aa.getPosition(s);
+							int index = adapter.getPosition(s);
 							spinner.setSelection(index);
 							break;
 						}
