@@ -144,8 +144,7 @@ public class NMRNanigans {
                 // data is cleared.
                 String hash = settings.getString("nan_hash", null);
                 if (null == hash) {
-                    String uuidString = UUID.randomUUID().toString().replaceAll("-", "");
-                    hash = uuidString;
+                    hash = UUID.randomUUID().toString().replaceAll("-", "");
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("nan_hash", hash);
                     editor.apply();
