@@ -101,12 +101,10 @@ public class SavedAddressOptions extends WidgetHandler {
 			
 			ccSelection.put(jo.get("id").getAsString(), cs);
 			
-			final CCSelection finalcs = cs;
-			
 			savedAddressOptions.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View view) {
-					CreditCardOptions df = new CreditCardOptions(title, options, ids, finalcs);
+					CreditCardOptions df = new CreditCardOptions(title, options, ids, cs);
 
 					meat_activity.getSupportFragmentManager().beginTransaction().add(df, "CCOptions").commit();
 				}
