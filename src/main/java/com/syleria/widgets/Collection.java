@@ -67,7 +67,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 	}
 
 	private static class Product {
-		private JsonObject target_url;
+		private JsonObject action;
 		private String productName;
 		private String listPrice;
 		private String salePrice;
@@ -81,12 +81,12 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
          */
         private boolean isEventsProduct = false;
 
-		private JsonObject getTargetUrl() {
-			return target_url;
+		private JsonObject getAction() {
+			return action;
 		}
 		
-		private void setTargetUrl(JsonObject target_url) {
-			this.target_url = target_url;
+		private void setAction(JsonObject action) {
+			this.action = action;
 		}
 		
 		private String getProductName() {
@@ -151,7 +151,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 			this.bannerUrl = url;
 		}
 
-        public void isEventsProduct(boolean isEventsProduct) {
+        public void setEventsProduct(boolean isEventsProduct) {
             this.isEventsProduct = isEventsProduct;
         }
 
@@ -395,7 +395,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 			if (controlObj.get("asset").getAsString().equalsIgnoreCase("ProductGridCollection")) {
 					
 					grid = new BBGridView (meat_activity);
-					view = (View) grid;
+					view = grid;
 					((GridView)grid).setHorizontalSpacing(GRID_VIEW_HORIZONTAL_SPACING);
 					((GridView)grid).setVerticalSpacing(GRID_VIEW_VERTICAL_SPACING);
 					((GridView)grid).setNumColumns(GRID_VIEW_NUM_COLUMNS);
@@ -407,7 +407,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 			}
 			else if (controlObj.has("asset") && controlObj.get("asset").getAsString().equalsIgnoreCase("EventListCollection")) {
 				grid = new ListView (meat_activity);
-				view = (View) grid;
+				view = grid;
 			
 				// The list passes the screen width so event images are scaled to span the full
 				// width.
@@ -433,7 +433,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 					// so the shared action handler runs as for any widget.
 					View tempView = new View(meat_activity);
 					
-					StandardWidgetsHandler.processAction(meat_activity, tempView, products.get(pos).getTargetUrl());
+					StandardWidgetsHandler.processAction(meat_activity, tempView, products.get(pos).getAction());
 					tempView.performClick();
 						
 					// The banner URL is stored globally only when it is non-empty. Otherwise the
@@ -448,13 +448,11 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 			String pagination = null;
 			
 			if(controlObj.has("pagination")){
-				int baseUrl = R.string.bbmeat_app_base_url;
-				
-			    pagination = RequestHandler.addBaseUrl(meat_activity.getString(baseUrl), controlObj.get("pagination").getAsString());
+			    pagination = RequestHandler.addBaseUrl(meat_activity.getString(R.string.bbmeat_app_base_url), controlObj.get("pagination").getAsString());
 			}
 			// With a threshold of 8 the next page is requested early. When there is no
 			// "pagination" URL the listener never loads anything.
-			grid.setOnScrollListener(new EndlessScroll(meat_activity, 8, pagination,(ArrayAdapter)adapter));
+			grid.setOnScrollListener(new EndlessScroll(meat_activity, 8, pagination,adapter));
 			
             final CustomScrollView csv;
             // The outer scroll view exists only when the page has a layout. Without it, no touch
@@ -557,11 +555,11 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 			        }
 			        
 			        if(jo.has("action")){
-			        	product.setTargetUrl(jo.has("action")?jo.getAsJsonObject("action"):null);
+			        	product.setAction(jo.has("action")?jo.getAsJsonObject("action"):null);
 			        }
 
 			        if(jo.has("isEventsProduct")){
-                        product.isEventsProduct(jo.has("isEventsProduct")?jo.get("isEventsProduct").getAsBoolean():false);
+                        product.setEventsProduct(jo.has("isEventsProduct")?jo.get("isEventsProduct").getAsBoolean():false);
 					}
 
 			        products.add(product);
@@ -595,16 +593,16 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
 
 
         
-        public EndlessScroll(Context ctx, int visibleThreshold, String p, ArrayAdapter adapter) {
+        public EndlessScroll(Context ctx, int visibleThreshold, String pagination, ArrayAdapter adapter) {
             this.ctx = ctx;
             this.visibleThreshold = visibleThreshold;
             this.adapter = adapter;
-            this.pagination = p;
+            this.pagination = pagination;
         }
         
-        public EndlessScroll(Context ctx, String p) {
+        public EndlessScroll(Context ctx, String pagination) {
             this.ctx = ctx;
-            this.pagination = p;
+            this.pagination = pagination;
         }
        
 
@@ -612,7 +610,6 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
                              int visibleItemCount, int totalItemCount) {
             // Don't do anything if we have no where else to go...
             if (this.pagination != null && !loading && (totalItemCount - visibleItemCount) <= (visibleThreshold + firstVisibleItem)) {
-                final Context ctxFin = ctx;
                 int method = Request.Method.GET;
                 Map<String, String> headers = new HashMap<String, String>(1);
                 Map<String, String> params = new HashMap<String, String>(1);
@@ -625,7 +622,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
                 // The flag is set before the request is queued, so the many onScroll calls that
                 // arrive while it is in flight do not start duplicate requests.
                 loading = true;
-                AppSession.getInstance(ctxFin).mRequestQueue.add(new RequestHandler.BBRequest(method, pagination, headers, params, 
+                AppSession.getInstance(ctx).mRequestQueue.add(new RequestHandler.BBRequest(method, pagination, headers, params, 
                         new com.android.volley.Response.Listener<NetworkResponse>() {
                         public void onResponse(NetworkResponse response) {
 
@@ -633,17 +630,17 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
                             // response holds a BaseTrigger row, so a page without one ends paging
                             // for good.
                             pagination = null;
-                            String s = null;
+                            String responseBody = null;
                             try {
                                 // The body is decoded with the charset from the response headers.
                                 // If that charset is unsupported, it falls back to the platform
                                 // default.
-                                s = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                                responseBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                             } catch (UnsupportedEncodingException e) {
-                                s = new String(response.data);
+                                responseBody = new String(response.data);
                             }
 
-                            JsonObject element = new JsonParser().parse(s).getAsJsonObject();
+                            JsonObject element = new JsonParser().parse(responseBody).getAsJsonObject();
 
                             //analytics
                             if(element.has("title")){
@@ -681,7 +678,7 @@ public class Collection extends com.cysavio.meat.widgets.Collection {
                             loading = false;
                             pagination = null;
                         }
-                    }, Request.Priority.NORMAL, Integer.valueOf(ctxFin.getResources().getInteger(R.integer.default_network_timeout_ms)), Integer.valueOf(ctxFin.getResources().getInteger(R.integer.default_network_retry_count))));
+                    }, Request.Priority.NORMAL, Integer.valueOf(ctx.getResources().getInteger(R.integer.default_network_timeout_ms)), Integer.valueOf(ctx.getResources().getInteger(R.integer.default_network_retry_count))));
             }
         }
 

@@ -41,7 +41,7 @@ public class NMRProductSelect extends Select {
     final Map<String, Button> spinners = new HashMap<>();
 
     @Override
-    public View prepareWidget(final BasePageActivity meat_activity, ViewGroup activity, JsonObject json)
+    public View prepareWidget(final BasePageActivity meat_activity, ViewGroup parent, JsonObject json)
             throws Exception {
         final ProductPageActivity productPageActivity;
 
@@ -55,7 +55,7 @@ public class NMRProductSelect extends Select {
         LinearLayout nmrSelect = new LinearLayout(meat_activity);
         nmrSelect.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) meat_activity.getResources().getDimensionPixelSize(R.dimen.selector_height)));
+                meat_activity.getResources().getDimensionPixelSize(R.dimen.selector_height)));
 
 
         JsonElement items = json.get("items");
@@ -64,7 +64,7 @@ public class NMRProductSelect extends Select {
             for (JsonElement je: items.getAsJsonArray()) {
                 JsonObject select = je.getAsJsonObject();
                 Button selectWidget = (Button) meat_activity.getLayoutInflater()
-                        .inflate(R.layout.select_option_button, activity, false);
+                        .inflate(R.layout.select_option_button, parent, false);
                 List<String> titles = new ArrayList<>();
 
                 if (select.has("items")) {
@@ -104,7 +104,7 @@ public class NMRProductSelect extends Select {
 
                         productPageActivity.mValidSelectionMap.put(selectName + "Select", true);
 
-                        productPageActivity.mCurrentSelectionMap.put(selector.getName(), (String) option);
+                        productPageActivity.mCurrentSelectionMap.put(selector.getName(), option);
 
                         productPageActivity.checkValidSelection();
 
