@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.cysavio.meat.ActionMethodType;
 import com.cysavio.meat.ActionType;
+import com.cysavio.meat.AppConstants;
 import com.cysavio.meat.AppSession;
 import com.cysavio.meat.BBAnalytics;
 import com.cysavio.meat.HandlerRegistry;
@@ -1616,9 +1617,9 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
         if (!resultHandled) {
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
-                    // Request 9001 returns barcode scan results. The first result is sent to the
+                    // SCAN_RESULT returns barcode scan results. The first result is sent to the
                     // server as a scan URL.
-                    case 9001:
+                    case AppConstants.SCAN_RESULT:
                         ArrayList<BarcodeResult> barcodes = data.getParcelableArrayListExtra("com.ebay.redlasersdk.results");
 
                         if (barcodes != null && barcodes.size() > 0) {
@@ -1635,9 +1636,9 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
 
                         break;
 
-                    // Request 9002 passes a modal dismissal from a child page up to this page's
+                    // MODAL_RESULT passes a modal dismissal from a child page up to this page's
                     // own caller.
-                    case 9002:
+                    case AppConstants.MODAL_RESULT:
                         // Check to see if the form finished and returned a modal dismissal request
                         if (data.hasExtra("com.brandinbrand.meat.MODAL_DISMISS") && data.getBooleanExtra("com.brandinbrand.meat.MODAL_DISMISS", false)) {
                             Intent dismissIntent = new Intent();
@@ -1837,11 +1838,11 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
 
             int DEVICE_WIDTH = getResources().getDisplayMetrics().widthPixels;
             int DEVICE_HEIGHT = getResources().getDisplayMetrics().heightPixels;
-            for (int i = 0; i <= 455.0f; i++) {
-                int hValue = (int) (i / 455.0f * DEVICE_HEIGHT);
+            for (int i = 0; i <= AppConstants.IOS_MAX_HEIGHT; i++) {
+                int hValue = (int) (i / AppConstants.IOS_MAX_HEIGHT * DEVICE_HEIGHT);
                 heightConversion.put(i, hValue);
-                if(i <= 320.0f){
-                         int wValue = (int) (i / 320.0f * DEVICE_WIDTH);
+                if(i <= AppConstants.IOS_MAX_WIDTH){
+                         int wValue = (int) (i / AppConstants.IOS_MAX_WIDTH * DEVICE_WIDTH);
                     widthConversion.put(i, wValue);
                 }
             }
