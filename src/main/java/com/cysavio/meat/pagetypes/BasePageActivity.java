@@ -281,7 +281,7 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
             if(json.has("colors") && json.get("colors").getAsJsonObject().has("background") && json.get("colors").getAsJsonObject().get("background").isJsonObject()) {
                 if (json.get("colors").getAsJsonObject().get("background").getAsJsonObject().has("a")) {
                     int alphaValue = json.get("colors").getAsJsonObject().get("background").getAsJsonObject().get("a").getAsInt();
-                    v.setAlpha(Float.valueOf(alphaValue)/Float.valueOf(255));
+                    v.setAlpha(alphaValue / 255f);
                 }
             }
         }
@@ -775,8 +775,8 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
                         }
                         centerButtons.add(v);
                     } else {
-                        JsonArray leftArray = navBarItems.getAsJsonArray("center");
-                        for (JsonElement je : leftArray) {
+                        JsonArray centerArray = navBarItems.getAsJsonArray("center");
+                        for (JsonElement je : centerArray) {
                             JsonObject widgetJson = je.getAsJsonObject();
                             int[] dimen = je.getAsJsonObject().has("size")? WidgetHandler.calculateSize(this, widgetJson.getAsJsonObject("size")): new int[]{0,0};
                             widgetJson.addProperty("priority", "immediate");
@@ -1623,12 +1623,12 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
                         ArrayList<BarcodeResult> barcodes = data.getParcelableArrayListExtra("com.ebay.redlasersdk.results");
 
                         if (barcodes != null && barcodes.size() > 0) {
-                            BarcodeResult cellBacking = barcodes.get(0);
-                            cellBacking.getAssociatedBarcode(barcodes);
+                            BarcodeResult firstBarcode = barcodes.get(0);
+                            firstBarcode.getAssociatedBarcode(barcodes);
 
-                            if (cellBacking != null) {
-                                if (!TextUtils.isEmpty(cellBacking.barcodeString)) {
-                                    String newLocationURL = "/scanURL?code=" + cellBacking.barcodeString;
+                            if (firstBarcode != null) {
+                                if (!TextUtils.isEmpty(firstBarcode.barcodeString)) {
+                                    String newLocationURL = "/scanURL?code=" + firstBarcode.barcodeString;
                                     RequestHandler.sendServerRequest(this, this, newLocationURL);
                                 }
                             }
@@ -1872,24 +1872,24 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
 	 * ViewGroups themselves. A tagID of -1 compares the default tag.
 	 */
 	public View findViewWithTag(View view, int tagID, Object tagValue) {
-		View view1;
+		View foundView;
 
     	if (view != null && view instanceof ViewGroup) {
     		ViewGroup vg = (ViewGroup)view;
 
     		for(int idx=0;idx<vg.getChildCount();idx++) {
-                view1 = this.findViewWithTag(vg.getChildAt(idx), tagID, tagValue);
-    			if (view1 != null) return view1;
+                foundView = this.findViewWithTag(vg.getChildAt(idx), tagID, tagValue);
+    			if (foundView != null) return foundView;
     		}
     		return null;
     	}
 
-    	view1 = null;
+    	foundView = null;
     	if (view != null) {
-    		view1 = getViewWithTag(view, tagID, tagValue);
+    		foundView = getViewWithTag(view, tagID, tagValue);
     	}
 
-    	return view1;
+    	return foundView;
 	}
 
 	private View getViewWithTag(View view, int tagID, Object tagValue) {
