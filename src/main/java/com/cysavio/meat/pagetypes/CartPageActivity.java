@@ -315,9 +315,9 @@ public class CartPageActivity extends FormPageActivity {
                     .build();
 
             // A change of card in the review fragment returns under CONFIRM_WALLET_REQUEST_CODE.
-            WalletFragmentInitParams.Builder mStartParamsBuilder = WalletFragmentInitParams.newBuilder().setMaskedWalletRequestCode(CONFIRM_WALLET_REQUEST_CODE).setMaskedWallet(mMaskedWallet);
+            WalletFragmentInitParams.Builder startParamsBuilder = WalletFragmentInitParams.newBuilder().setMaskedWalletRequestCode(CONFIRM_WALLET_REQUEST_CODE).setMaskedWallet(mMaskedWallet);
             SupportWalletFragment supportWalletFragment = SupportWalletFragment.newInstance(walletFragmentOptions);
-            supportWalletFragment.initialize(mStartParamsBuilder.build());
+            supportWalletFragment.initialize(startParamsBuilder.build());
             getSupportFragmentManager().beginTransaction().replace(R.id.masked_wallet_container, supportWalletFragment).commit();
 
             setupOrderSubmitButton(pageLayout, "begin_checkout_top");
