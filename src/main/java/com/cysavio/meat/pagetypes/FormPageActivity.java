@@ -209,7 +209,7 @@ public class FormPageActivity extends BasePageActivity implements View.OnClickLi
                 else if (ff.getValidationMethod() != null) {
                     // Validators are looked up by name in the registry; an unknown name skips
                     // custom validation for this field.
-                    IValidation validator = com.cysavio.meat.HandlerRegistry.getValidationMethod(ff.getValidationMethod());
+                    IValidation validator = HandlerRegistry.getValidationMethod(ff.getValidationMethod());
                     if (validator != null) {
                         IValidation.Validation validation = validator.validate(field_val);
                         if (!validation.isValid()) {

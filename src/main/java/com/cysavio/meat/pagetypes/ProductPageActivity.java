@@ -512,7 +512,7 @@ public class ProductPageActivity extends FormPageActivity implements IWidgetHand
             extras.putString("page", json_text);
             extras.putString("pageType", "CartPage");
 
-            ActionType.executeAction(extras, ProductPageActivity.this);
+            ActionType.executeAction(extras, this);
         }
         // Always reports the response as handled.
         return true;
