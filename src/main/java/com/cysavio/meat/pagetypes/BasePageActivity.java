@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.cysavio.meat.ActionMethodType;
 import com.cysavio.meat.ActionType;
+import com.cysavio.meat.AppConstants;
 import com.cysavio.meat.AppSession;
 import com.cysavio.meat.BBAnalytics;
 import com.cysavio.meat.HandlerRegistry;
@@ -280,7 +281,7 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
             if(json.has("colors") && json.get("colors").getAsJsonObject().has("background") && json.get("colors").getAsJsonObject().get("background").isJsonObject()) {
                 if (json.get("colors").getAsJsonObject().get("background").getAsJsonObject().has("a")) {
                     int alphaValue = json.get("colors").getAsJsonObject().get("background").getAsJsonObject().get("a").getAsInt();
-                    v.setAlpha(Float.valueOf(alphaValue)/Float.valueOf(255));
+                    v.setAlpha(alphaValue / 255f);
                 }
             }
         }
@@ -774,8 +775,8 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
                         }
                         centerButtons.add(v);
                     } else {
-                        JsonArray leftArray = navBarItems.getAsJsonArray("center");
-                        for (JsonElement je : leftArray) {
+                        JsonArray centerArray = navBarItems.getAsJsonArray("center");
+                        for (JsonElement je : centerArray) {
                             JsonObject widgetJson = je.getAsJsonObject();
                             int[] dimen = je.getAsJsonObject().has("size")? WidgetHandler.calculateSize(this, widgetJson.getAsJsonObject("size")): new int[]{0,0};
                             widgetJson.addProperty("priority", "immediate");
@@ -1616,18 +1617,18 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
         if (!resultHandled) {
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
-                    // Request 9001 returns barcode scan results. The first result is sent to the
+                    // SCAN_RESULT returns barcode scan results. The first result is sent to the
                     // server as a scan URL.
-                    case 9001:
+                    case AppConstants.SCAN_RESULT:
                         ArrayList<BarcodeResult> barcodes = data.getParcelableArrayListExtra("com.ebay.redlasersdk.results");
 
                         if (barcodes != null && barcodes.size() > 0) {
-                            BarcodeResult cellBacking = barcodes.get(0);
-                            cellBacking.getAssociatedBarcode(barcodes);
+                            BarcodeResult firstBarcode = barcodes.get(0);
+                            firstBarcode.getAssociatedBarcode(barcodes);
 
-                            if (cellBacking != null) {
-                                if (!TextUtils.isEmpty(cellBacking.barcodeString)) {
-                                    String newLocationURL = "/scanURL?code=" + cellBacking.barcodeString;
+                            if (firstBarcode != null) {
+                                if (!TextUtils.isEmpty(firstBarcode.barcodeString)) {
+                                    String newLocationURL = "/scanURL?code=" + firstBarcode.barcodeString;
                                     RequestHandler.sendServerRequest(this, this, newLocationURL);
                                 }
                             }
@@ -1635,9 +1636,9 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
 
                         break;
 
-                    // Request 9002 passes a modal dismissal from a child page up to this page's
+                    // MODAL_RESULT passes a modal dismissal from a child page up to this page's
                     // own caller.
-                    case 9002:
+                    case AppConstants.MODAL_RESULT:
                         // Check to see if the form finished and returned a modal dismissal request
                         if (data.hasExtra("com.brandinbrand.meat.MODAL_DISMISS") && data.getBooleanExtra("com.brandinbrand.meat.MODAL_DISMISS", false)) {
                             Intent dismissIntent = new Intent();
@@ -1837,11 +1838,11 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
 
             int DEVICE_WIDTH = getResources().getDisplayMetrics().widthPixels;
             int DEVICE_HEIGHT = getResources().getDisplayMetrics().heightPixels;
-            for (int i = 0; i <= 455.0f; i++) {
-                int hValue = (int) (i / 455.0f * DEVICE_HEIGHT);
+            for (int i = 0; i <= AppConstants.IOS_MAX_HEIGHT; i++) {
+                int hValue = (int) (i / AppConstants.IOS_MAX_HEIGHT * DEVICE_HEIGHT);
                 heightConversion.put(i, hValue);
-                if(i <= 320.0f){
-                         int wValue = (int) (i / 320.0f * DEVICE_WIDTH);
+                if(i <= AppConstants.IOS_MAX_WIDTH){
+                         int wValue = (int) (i / AppConstants.IOS_MAX_WIDTH * DEVICE_WIDTH);
                     widthConversion.put(i, wValue);
                 }
             }
@@ -1871,24 +1872,24 @@ public class BasePageActivity extends FragmentActivity  implements View.OnClickL
 	 * ViewGroups themselves. A tagID of -1 compares the default tag.
 	 */
 	public View findViewWithTag(View view, int tagID, Object tagValue) {
-		View view1;
+		View foundView;
 
     	if (view != null && view instanceof ViewGroup) {
     		ViewGroup vg = (ViewGroup)view;
 
     		for(int idx=0;idx<vg.getChildCount();idx++) {
-                view1 = this.findViewWithTag(vg.getChildAt(idx), tagID, tagValue);
-    			if (view1 != null) return view1;
+                foundView = this.findViewWithTag(vg.getChildAt(idx), tagID, tagValue);
+    			if (foundView != null) return foundView;
     		}
     		return null;
     	}
 
-    	view1 = null;
+    	foundView = null;
     	if (view != null) {
-    		view1 = getViewWithTag(view, tagID, tagValue);
+    		foundView = getViewWithTag(view, tagID, tagValue);
     	}
 
-    	return view1;
+    	return foundView;
 	}
 
 	private View getViewWithTag(View view, int tagID, Object tagValue) {
