@@ -2,7 +2,6 @@ package com.cysavio.meat.widgets;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.cysavio.meat.R;
 import com.cysavio.meat.pagetypes.BasePageActivity;
@@ -15,8 +14,6 @@ public class Color extends WidgetHandler {
     @Override
     public View prepareWidget(final BasePageActivity meat_activity, final ViewGroup parent, final JsonObject json) throws Exception {
     
-        LinearLayout colorWidget = (LinearLayout)meat_activity.getLayoutInflater().inflate(R.layout.bbmeat_color_widget,parent,false);
-                
-        return colorWidget;
+        return meat_activity.getLayoutInflater().inflate(R.layout.bbmeat_color_widget,parent,false);
     }
 }

@@ -13,9 +13,7 @@ public class MenuRow extends Row {
     @Override
     public View prepareWidget(BasePageActivity meat_activity, ViewGroup parent, JsonObject json) throws Exception {
 
-        View menuRowWidget = super.prepareWidget(meat_activity, parent, json);
-
-        return menuRowWidget;
+        return super.prepareWidget(meat_activity, parent, json);
 
     }
 

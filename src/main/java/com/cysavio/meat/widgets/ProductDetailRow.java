@@ -12,8 +12,6 @@ import com.google.gson.JsonObject;
 public class ProductDetailRow extends Category {
     @Override
     public View prepareWidget(BasePageActivity meat_activity, ViewGroup parent, JsonObject json) throws Exception {
-        View productRowWidget = super.prepareWidget(meat_activity, parent, json);
-
-        return productRowWidget;
+        return super.prepareWidget(meat_activity, parent, json);
     }
 }

@@ -35,7 +35,7 @@ public class Table extends WidgetHandler {
       // Children render in array order, and each child must be a JSON object.
       for (JsonElement je : items) {
         JsonObject jo = je.getAsJsonObject();
-        View v = meat_activity.handleWidget(meat_activity, (ViewGroup) table_widget, jo);
+        View v = meat_activity.handleWidget(meat_activity, table_widget, jo);
         // A child that returns null from handleWidget is skipped, so unsupported widgets drop out
         // without breaking the table.
         if (v != null) {
