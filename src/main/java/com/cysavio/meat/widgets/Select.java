@@ -47,10 +47,10 @@ public class Select extends WidgetHandler {
     private static final Map<String, Integer> assets;
 
     static {
-        Map<String, Integer> a = new HashMap<String, Integer>();
-        a.put("Select", R.layout.bbmeat_select_widget);
-        a.put("SelectVertical", R.layout.bbmeat_select_vertical_widget);
-        assets = Collections.unmodifiableMap(a);
+        Map<String, Integer> map = new HashMap<String, Integer>();
+        map.put("Select", R.layout.bbmeat_select_widget);
+        map.put("SelectVertical", R.layout.bbmeat_select_vertical_widget);
+        assets = Collections.unmodifiableMap(map);
     }
 
     @Override

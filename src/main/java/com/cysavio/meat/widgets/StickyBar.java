@@ -28,10 +28,10 @@ public class StickyBar extends WidgetHandler {
     private static final Map<String, Integer> assets;
     
     static {
-        Map<String , Integer> a  = new HashMap<String, Integer>();
-        a.put("StickyBarTop", R.layout.bbmeat_stickybar_widget);
-        a.put("StickyBarBottom", R.layout.bbmeat_stickybar_widget);
-        assets = Collections.unmodifiableMap(a);
+        Map<String , Integer> map  = new HashMap<String, Integer>();
+        map.put("StickyBarTop", R.layout.bbmeat_stickybar_widget);
+        map.put("StickyBarBottom", R.layout.bbmeat_stickybar_widget);
+        assets = Collections.unmodifiableMap(map);
     }
 
     
@@ -66,7 +66,7 @@ public class StickyBar extends WidgetHandler {
                         dimen = calculateSize(meat_activity, item.getAsJsonObject("size"));
                     }
 
-                    View handle = (View)(meat_activity.getLayoutInflater().inflate(R.layout.bbmeat_select_handle, parent, false));
+                    View handle = meat_activity.getLayoutInflater().inflate(R.layout.bbmeat_select_handle, parent, false);
                     handle.setLayoutParams(new ViewGroup.MarginLayoutParams(dimen[0], dimen[1]));
                     TextView selectWidgetTitle = (TextView) handle.findViewById(R.id.handle_title);
                     // Handle text is the title if present, otherwise "QTY" with the current count
@@ -78,7 +78,7 @@ public class StickyBar extends WidgetHandler {
                     BBSelector selectorDrawer = new BBSelector(meat_activity);
                     // Read from the bar's JSON, not the item's, so every Select in the bar shares
                     // it; the field also keeps the last value for setSize.
-                    maximumVisibleItems = json.has("maximumVisibleItems") ? (float)json.get("maximumVisibleItems").getAsFloat() : 3.5f;
+                    maximumVisibleItems = json.has("maximumVisibleItems") ? json.get("maximumVisibleItems").getAsFloat() : 3.5f;
                     // a whole number gets an extra half item so the list visibly continues
                     if ( (maximumVisibleItems % 1.0f) == 0.0f) maximumVisibleItems += 0.5f;
                     // Drawer height is the handle plus the visible items, e.g. 44*(1+3.5) = 198.
