@@ -1,6 +1,7 @@
 package com.cysavio.meat.widgets;
 
 import android.animation.LayoutTransition;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -237,7 +238,7 @@ public class Select extends WidgetHandler {
             extra_action.addOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // copy the data tags of the chosen item onto the select widget
-                    InputMethodManager imm = (InputMethodManager) meat_activity.getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) meat_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     select_widget.setTag(R.id.widget_data_value,
                             si_widget.getTag(R.id.widget_data_value));
