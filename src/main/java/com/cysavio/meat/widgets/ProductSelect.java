@@ -89,7 +89,7 @@ public class ProductSelect extends Select {
             // with no density scaling.
             int selectItemWidth = meat_activity.getResources().getInteger(R.integer.bbmeat_selectitem_width);
             int actualSelectItemWidth;
-            int actialSelectItemHeight;
+            int actualSelectItemHeight;
             // Holds the resource sizes unless a "size" object replaces them through calculateSize,
             // which must return at least two entries: width first, then height.
             int[] dimen = {selectItemWidth, selectItemHeight};
@@ -97,13 +97,13 @@ public class ProductSelect extends Select {
             if ( json.has("size") ) {
                 dimen = calculateSize(meat_activity, json.getAsJsonObject("size"));
                 actualSelectItemWidth = dimen[0];
-                actialSelectItemHeight = dimen[1];
+                actualSelectItemHeight = dimen[1];
             }else{
                 actualSelectItemWidth = selectItemWidth;
-                actialSelectItemHeight = selectItemHeight;
+                actualSelectItemHeight = selectItemHeight;
             }
             // One item height serves as the base unit for the widget's total height.
-            int baseWidgetHeight = actialSelectItemHeight;
+            int baseWidgetHeight = actualSelectItemHeight;
 
             // calculate the height/width of the widget based on the number informed in maximum
             // visible items - based on the width/height of a selectItem + select title
@@ -272,9 +272,9 @@ public class ProductSelect extends Select {
                     productPageActivity.mCurrentSelectionMap.put(selector.getName(), value);
                     productPageActivity.checkValidSelection();
 
-                    View.OnClickListener selectAction = (View.OnClickListener)selectItem.getTag(R.id.bbmeat_widget_error_action);
-                    if (selectAction != null) {
-                        selectAction.onClick(option);
+                    View.OnClickListener errorAction = (View.OnClickListener)selectItem.getTag(R.id.bbmeat_widget_error_action);
+                    if (errorAction != null) {
+                        errorAction.onClick(option);
                     }
                 } else {
                     select_widget.setTag(R.id.widget_data_value, value);
@@ -363,14 +363,14 @@ public class ProductSelect extends Select {
                             productPageActivity.mValidSelectionMap.put(currentSelector.getName() + "Select", false);
                             productPageActivity.checkValidSelection();
 
-                            View.OnClickListener selectAction = (View.OnClickListener) selectItem.getTag(R.id.bbmeat_widget_error_action);
-                            if (selectAction != null) {
-                                selectAction.onClick(option);
+                            View.OnClickListener errorAction = (View.OnClickListener) selectItem.getTag(R.id.bbmeat_widget_error_action);
+                            if (errorAction != null) {
+                                errorAction.onClick(option);
                             }
                         } else {
-                            View.OnClickListener selectAction = (View.OnClickListener) selectItem.getTag(R.id.bbmeat_widget_disabled_action);
-                            if (selectAction != null) {
-                                selectAction.onClick(option);
+                            View.OnClickListener disabledAction = (View.OnClickListener) selectItem.getTag(R.id.bbmeat_widget_disabled_action);
+                            if (disabledAction != null) {
+                                disabledAction.onClick(option);
                             }
                         }
                     }
@@ -416,14 +416,14 @@ public class ProductSelect extends Select {
                     String value = (String) option.getTag(R.id.widget_data_value);
 
                     if(validOptions.contains(value)) {
-                        View.OnClickListener selectAction = (View.OnClickListener)selectItem.getTag(R.id.bbmeat_widget_reset_action);
-                        if (selectAction != null) {
-                            selectAction.onClick(option);
-                        }
-                    } else {
-                        View.OnClickListener resetAction = (View.OnClickListener)selectItem.getTag(R.id.bbmeat_widget_disabled_action);
+                        View.OnClickListener resetAction = (View.OnClickListener)selectItem.getTag(R.id.bbmeat_widget_reset_action);
                         if (resetAction != null) {
                             resetAction.onClick(option);
+                        }
+                    } else {
+                        View.OnClickListener disabledAction = (View.OnClickListener)selectItem.getTag(R.id.bbmeat_widget_disabled_action);
+                        if (disabledAction != null) {
+                            disabledAction.onClick(option);
                         }
                     }
                 }
@@ -462,14 +462,14 @@ public class ProductSelect extends Select {
                         }
                     } else {
                         if (validOptions.contains(value)) {
-                            View.OnClickListener selectAction = (View.OnClickListener) selectItem.getTag(R.id.bbmeat_widget_reset_action);
-                            if (selectAction != null) {
-                                selectAction.onClick(option);
-                            }
-                        } else {
-                            View.OnClickListener resetAction = (View.OnClickListener) selectItem.getTag(R.id.bbmeat_widget_disabled_action);
+                            View.OnClickListener resetAction = (View.OnClickListener) selectItem.getTag(R.id.bbmeat_widget_reset_action);
                             if (resetAction != null) {
                                 resetAction.onClick(option);
+                            }
+                        } else {
+                            View.OnClickListener disabledAction = (View.OnClickListener) selectItem.getTag(R.id.bbmeat_widget_disabled_action);
+                            if (disabledAction != null) {
+                                disabledAction.onClick(option);
                             }
                         }
 
