@@ -70,12 +70,12 @@ public class TextBlock extends WidgetHandler {
         body.setText(bodyContent);
         if (json.has("bodyAlignment")) {
           LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) body.getLayoutParams();
-          String titleAlignment = json.get("bodyAlignment").getAsString();
-          if (titleAlignment.equals("center")) {
+          String bodyAlignment = json.get("bodyAlignment").getAsString();
+          if (bodyAlignment.equals("center")) {
             llp.gravity = Gravity.CENTER_HORIZONTAL;
-          } else if (titleAlignment.equals("right")) {
+          } else if (bodyAlignment.equals("right")) {
             llp.gravity = Gravity.RIGHT;
-          } else if (titleAlignment.equals("left")) {
+          } else if (bodyAlignment.equals("left")) {
             llp.gravity = Gravity.LEFT;
           }
         }
