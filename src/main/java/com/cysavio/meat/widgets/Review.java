@@ -109,24 +109,23 @@ public class Review extends WidgetHandler {
             description.setTextColor(descColor);
 
             // Generic color map using "border", "separator" or "seperator" for divider color
-            int tempDividerColor = meat_activity.getResources().getColor(R.color.bbmeat_default_review_divider_color);
+            int dividerColor = meat_activity.getResources().getColor(R.color.bbmeat_default_review_divider_color);
             // Only the first key present is used; "seperator" is accepted as the misspelt form of
             // "separator".
             if (colors.has("border")) {
-                tempDividerColor = retrieveColor("border", tempDividerColor, pageColors, globalColors, colors);
+                dividerColor = retrieveColor("border", dividerColor, pageColors, globalColors, colors);
             } else if (colors.has("separator")) {
-                tempDividerColor = retrieveColor("separator", tempDividerColor, pageColors, globalColors, colors);
+                dividerColor = retrieveColor("separator", dividerColor, pageColors, globalColors, colors);
             } else if (colors.has("seperator")) {
-                tempDividerColor = retrieveColor("seperator", tempDividerColor, pageColors, globalColors, colors);
+                dividerColor = retrieveColor("seperator", dividerColor, pageColors, globalColors, colors);
             }
-            final int dividerColor = tempDividerColor;
             review_layout.findViewById(R.id.bbmeat_review_seperator).setBackgroundColor(dividerColor);
         }
 
         return review_layout;
     }
 
-    // Calculate the correct level for the ClipDrawer for the stars
+    // Calculate the correct level for the ClipDrawable for the stars
     private static void setStarFill(ViewGroup vg, int stars_view_id, int pct, JsonObject json, BasePageActivity activity) {
         ImageView imageview = (ImageView) vg.findViewById(stars_view_id);
         LayerDrawable ld = (LayerDrawable) imageview.getDrawable();
@@ -147,7 +146,7 @@ public class Review extends WidgetHandler {
         drawable.setLevel(pct * 100);
     }
 
-    // Calculate the correct level for the ClipDrawer for the bars
+    // Calculate the correct level for the ClipDrawable for the bars
     private static void setBarFill(LayerDrawable ld, int pct) {
         ClipDrawable drawable = (ClipDrawable) ld.findDrawableByLayerId(R.id.bars_progress);
 

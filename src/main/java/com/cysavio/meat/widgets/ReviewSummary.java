@@ -103,7 +103,7 @@ public class ReviewSummary extends WidgetHandler {
         return review_summary_layout;
     }
 
-    // Calculate the correct level for the ClipDrawer for the stars
+    // Calculate the correct level for the ClipDrawable for the stars
     private static void setStarFill(ViewGroup vg, int stars_view_id, int pct, JsonObject json, BasePageActivity activity) {
         ImageView imageview = (ImageView) vg.findViewById(stars_view_id);
         LayerDrawable ld = (LayerDrawable) imageview.getDrawable();
