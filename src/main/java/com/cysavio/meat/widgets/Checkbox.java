@@ -58,14 +58,14 @@ public class Checkbox extends WidgetHandler {
 
     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         InputMethodManager imm = (InputMethodManager) meat_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (meat_activity.getPageLayout() != null) {
           // Closes the soft keyboard so toggling does not leave it open over the page.
           imm.hideSoftInputFromWindow(meat_activity.getPageLayout().getWindowToken(), 0);
         }
 
-        if (b) {
+        if (checked) {
           // Checked sets the form value; unchecked clears it to an empty string.
           checkboxWidget.setTag(R.id.widget_data_value, checkbox_data);
           checkAction.performClick();

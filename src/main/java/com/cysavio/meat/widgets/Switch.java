@@ -19,14 +19,14 @@ public class Switch extends WidgetHandler {
         "Checkbox").handleWidget(meat_activity, parent, json);
     //Remove the checkbox
     switchWidget.removeViewAt(0);
-    final CompoundButton checkbox = (CompoundButton) meat_activity.getLayoutInflater()
+    final CompoundButton switchButton = (CompoundButton) meat_activity.getLayoutInflater()
         .inflate(R.layout.compatibility_switch, switchWidget, false);
     // "value" and "isChecked" are required; without them, json.get returns null and this throws.
     final String checkbox_data = json.get("value").getAsString();
     // The checked state is set before the listener is attached; the tag for it is the one the
     // Checkbox set on the shared root.
-    checkbox.setChecked(json.get("isChecked").getAsBoolean());
-    checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    switchButton.setChecked(json.get("isChecked").getAsBoolean());
+    switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -39,7 +39,7 @@ public class Switch extends WidgetHandler {
         }
       }
     });
-    switchWidget.addView(checkbox);
+    switchWidget.addView(switchButton);
 
     return switchWidget;
   }
