@@ -27,7 +27,6 @@ public class BaseTrigger extends WidgetHandler {
             }
         }
 
-        final BasePageActivity meat_activity_final = meat_activity;
         final View trigger = new View(meat_activity);
         // processAction must store a Bundle under widget_pagenav_data, or the next cast fails with
         // a null pointer.
@@ -38,18 +37,18 @@ public class BaseTrigger extends WidgetHandler {
         trigger.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         ((Bundle) trigger.getTag(R.id.widget_pagenav_data)).putBoolean("showLoader", show_loader);
 
-        final CustomScrollView csv;
+        final CustomScrollView scrollView;
         if(meat_activity.getPageLayout() != null){
             // Without the scrolling container no listener is added, so the trigger never fires.
-            csv = (CustomScrollView) meat_activity.getPageLayout().findViewById(R.id.bbmeat_scrolling_widget_container);
+            scrollView = (CustomScrollView) meat_activity.getPageLayout().findViewById(R.id.bbmeat_scrolling_widget_container);
         } else {
-            csv = null;
+            scrollView = null;
         }
 
-        if(csv != null){
+        if(scrollView != null){
             // Add a listener to trigger the click once this view becomes visible on the screen.
             // Each listener listens for its own trigger view and only for its own trigger view.
-            csv.addOnScrollListener(new CustomScrollView.OnScrollListener() {
+            scrollView.addOnScrollListener(new CustomScrollView.OnScrollListener() {
                 @Override
                 public void onScrollChanged() {
                     Rect localBox = new Rect();
@@ -58,8 +57,8 @@ public class BaseTrigger extends WidgetHandler {
                     if (visible) {
                         // Explicitly force this out of the view heirarchy to prevent any additional clicks
                         ((ViewGroup) trigger.getParent()).removeView(trigger);
-                        csv.removeScrollListener(this);
-                        meat_activity_final.onClick(trigger);
+                        scrollView.removeScrollListener(this);
+                        meat_activity.onClick(trigger);
                     }
                 }
             });

@@ -38,7 +38,6 @@ public class TextField extends WidgetHandler {
 
     @Override
     public View prepareWidget(BasePageActivity meat_activity, ViewGroup parent, JsonObject json) throws Exception {
-        final BasePageActivity meat_activity_final = meat_activity;
         
         boolean isRounded = false;
         int _color = Color.WHITE;
@@ -246,8 +245,8 @@ public class TextField extends WidgetHandler {
                         if (json.has("returnAction")) {
                             // The action is bound to a throwaway view and fired by clicking it,
                             // which reuses the normal click-action path.
-                            View dummy = new View(meat_activity_final);
-                            StandardWidgetsHandler.processAction(meat_activity_final, dummy, json.getAsJsonObject("returnAction"));
+                            View dummy = new View(meat_activity);
+                            StandardWidgetsHandler.processAction(meat_activity, dummy, json.getAsJsonObject("returnAction"));
                             dummy.performClick();
                             handled = true;
                         }
