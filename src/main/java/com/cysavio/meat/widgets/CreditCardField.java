@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.cysavio.meat.R;
 import com.cysavio.meat.model.Form;
-import com.cysavio.meat.model.FormField;
 import com.cysavio.meat.pagetypes.BasePageActivity;
 import com.cysavio.meat.pagetypes.FormPageActivity;
 import com.google.gson.JsonObject;
@@ -132,7 +131,7 @@ public class CreditCardField extends TextField {
                 Form form = entry.getValue();
                 
                 if (form.getFieldsMap().containsKey(id)) {
-                    String value = ((FormField) form.getFieldsMap().get(id)).getValue();
+                    String value = form.getFieldsMap().get(id).getValue();
                     if (value != null && !value.isEmpty()) {
                         creditField.setText(value);
                     }

@@ -40,7 +40,7 @@ public class TextField extends WidgetHandler {
     public View prepareWidget(BasePageActivity meat_activity, ViewGroup parent, JsonObject json) throws Exception {
         
         boolean isRounded = false;
-        int _color = Color.WHITE;
+        int backgroundColor = Color.WHITE;
         
         ViewGroup textFieldWidget = null;
         
@@ -88,7 +88,7 @@ public class TextField extends WidgetHandler {
             for (Map.Entry<String, Form> entry : fpa.formMap.entrySet()) {
                 Form f = entry.getValue();
                 if (f.getFieldsMap().containsKey(fieldId)) {
-                    FormField field = (FormField) f.getFieldsMap().get(fieldId);
+                    FormField field = f.getFieldsMap().get(fieldId);
                     String fieldValue = StringEscapeUtils.unescapeHtml4(field.getValue());
                     
                     if (fieldValue != null && ! fieldValue.isEmpty()) {
@@ -296,10 +296,10 @@ public class TextField extends WidgetHandler {
             
             // use the background color to override the widget default
             if (jColors.has("background")) { 
-                _color = retrieveColor("background", _color, pageColors, globalColors, jColors);
+                backgroundColor = retrieveColor("background", backgroundColor, pageColors, globalColors, jColors);
             }
             
-            textFieldWidget.setBackgroundColor(_color); // background color
+            textFieldWidget.setBackgroundColor(backgroundColor);
      
         }
 

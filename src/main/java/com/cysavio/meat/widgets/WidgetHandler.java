@@ -229,9 +229,9 @@ public abstract class WidgetHandler implements IWidgetHandler {
             Map <String, JsonElement> pageColors = meat_activity.getPageColors();
             Map <String, Integer> globalColors = AppSession.getInstance(meat_activity.getApplication()).getGlobalColors();
             JsonObject jColors = json.getAsJsonObject("colors");
-            Integer _color = retrieveColor("background", pageColors, globalColors, jColors);
-            if (_color != null)
-                view.setBackgroundColor(_color); // background color
+            Integer backgroundColor = retrieveColor("background", pageColors, globalColors, jColors);
+            if (backgroundColor != null)
+                view.setBackgroundColor(backgroundColor);
         }
     }
     
