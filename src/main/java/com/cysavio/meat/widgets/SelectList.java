@@ -46,7 +46,6 @@ public class SelectList extends WidgetHandler {
 
             final int childrenCount;
 
-            final LinearLayout listItems = list_items;
             JsonArray items = json.getAsJsonArray("items");
             // The count is fixed here; the click handler loops over exactly this many children.
             childrenCount = items.size();
@@ -57,7 +56,7 @@ public class SelectList extends WidgetHandler {
 
                 IWidgetHandler selectitem_handler = HandlerRegistry.getWidgetHandler("SelectItem");
 
-                View select_item = selectitem_handler.handleWidget(meat_activity, listItems, item);
+                View select_item = selectitem_handler.handleWidget(meat_activity, list_items, item);
 
                 list_items.addView(select_item);
 
@@ -65,7 +64,7 @@ public class SelectList extends WidgetHandler {
                     @Override
                     public void onClick(View v) {
                         for (int x = 0; x < childrenCount; x++) {
-                            listItems.getChildAt(x).setBackgroundColor(Color.WHITE);
+                            list_items.getChildAt(x).setBackgroundColor(Color.WHITE);
                         }
                         v.setBackgroundColor(Color.LTGRAY);
                     }
