@@ -115,11 +115,11 @@ public class ZipField extends WidgetHandler {
 				minLength = json.get("minLength").getAsInt();
 
 			if (maxLength != -1) {
-				InputFilter[] FilterArray = new InputFilter[1];
-				FilterArray[0] = new InputFilter.LengthFilter(maxLength);
+				InputFilter[] filterArray = new InputFilter[1];
+				filterArray[0] = new InputFilter.LengthFilter(maxLength);
 				// setFilters replaces every existing filter on the field, leaving only the length
 				// limit.
-				zipField.setFilters(FilterArray);
+				zipField.setFilters(filterArray);
 			}
 
 		}
@@ -156,9 +156,9 @@ public class ZipField extends WidgetHandler {
 				minLength = json.get("minLength").getAsInt();
 
 			if (maxLength != -1) {
-				InputFilter[] FilterArray = new InputFilter[1];
-				FilterArray[0] = new InputFilter.LengthFilter(maxLength);
-				cityField.setFilters(FilterArray);
+				InputFilter[] filterArray = new InputFilter[1];
+				filterArray[0] = new InputFilter.LengthFilter(maxLength);
+				cityField.setFilters(filterArray);
 			}
 
 		}
@@ -193,9 +193,9 @@ public class ZipField extends WidgetHandler {
 				maxLength = json.get("maxLength").getAsInt();
 
 			if (maxLength != -1) {
-				InputFilter[] FilterArray = new InputFilter[1];
-				FilterArray[0] = new InputFilter.LengthFilter(maxLength);
-				stateField.setFilters(FilterArray);
+				InputFilter[] filterArray = new InputFilter[1];
+				filterArray[0] = new InputFilter.LengthFilter(maxLength);
+				stateField.setFilters(filterArray);
 			}
 		}
 
@@ -226,7 +226,7 @@ public class ZipField extends WidgetHandler {
 											.parseCharset(response.headers));
 								}
 								// Fall back to the platform default charset.
-								catch (UnsupportedEncodingException what) {
+								catch (UnsupportedEncodingException e) {
 									// Without the charset named in the response headers, the bytes
 									// are decoded with the platform default, which may garble
 									// non-ASCII city names.
@@ -239,21 +239,21 @@ public class ZipField extends WidgetHandler {
 										JsonParser parser = new JsonParser();
 										// A body that is not a JSON object, or a state or city that
 										// is not a string, is logged like one that does not parse.
-										JsonObject o = parser.parse(result)
+										JsonObject zipInfo = parser.parse(result)
 											.getAsJsonObject();
 
 										// Setting the text here also runs the state watcher, which
 										// writes the same value into the tag again.
-										if (o.has("state")) {
-											stateField.setText(o.get("state").getAsString());
+										if (zipInfo.has("state")) {
+											stateField.setText(zipInfo.get("state").getAsString());
 											stateField.setError(null);
-											stateField.setTag(R.id.widget_data_value, o.get("state").getAsString());
+											stateField.setTag(R.id.widget_data_value, zipInfo.get("state").getAsString());
 										}
 
-										if (o.has("city")) {
-											cityField.setText(o.get("city").getAsString());
+										if (zipInfo.has("city")) {
+											cityField.setText(zipInfo.get("city").getAsString());
 											cityField.setError(null);
-											cityField.setTag(R.id.widget_data_value, o.get("city").getAsString());
+											cityField.setTag(R.id.widget_data_value, zipInfo.get("city").getAsString());
 										}
 
 									} catch (JsonSyntaxException | IllegalStateException | UnsupportedOperationException e) {
@@ -326,14 +326,14 @@ public class ZipField extends WidgetHandler {
 		if (zipObject != null && zipObject.has("id")
 			&& meat_activity instanceof FormPageActivity) {
 			FormPageActivity fpa = (FormPageActivity) meat_activity;
-			String wId = zipObject.get("id").getAsString();
+			String fieldId = zipObject.get("id").getAsString();
 
 			// Every form holding a field with this id is visited, so when several match, the last
 			// non-empty value in map iteration order wins.
 			for (Entry<String, Form> entry : fpa.formMap.entrySet()) {
 				Form form = entry.getValue();
-				if (form.getFieldsMap().containsKey(wId)) {
-					FormField field = form.getFieldsMap().get(wId);
+				if (form.getFieldsMap().containsKey(fieldId)) {
+					FormField field = form.getFieldsMap().get(fieldId);
 					String value = field.getValue();
 					if (value != null && !value.isEmpty()) {
 						// Runs after the watcher is attached, so a saved five-character zip starts
