@@ -118,12 +118,12 @@ public class Summary extends WidgetHandler {
 		ViewGroup content = (ViewGroup)widget.findViewById(R.id.content);
 		content.removeAllViews();
 		
-		String actionS = (String)widget.getTag(R.id.billing_summary_action);
+		String actionString = (String)widget.getTag(R.id.billing_summary_action);
 		JsonArray formFields = null;
 		JsonObject action = null;
-		if (actionS != null && !actionS.isEmpty()) {
+		if (actionString != null && !actionString.isEmpty()) {
 			String editID = (String)widget.getTag(R.id.billing_summary_edit_form);
-			action = new JsonParser().parse(actionS).getAsJsonObject();
+			action = new JsonParser().parse(actionString).getAsJsonObject();
 			if (action != null) {
 				JsonObject page = null;
 				if (action.has("page")) {
@@ -182,8 +182,7 @@ public class Summary extends WidgetHandler {
 					}
 				} else if (key.equals(CC_TYPE)) {
 					//Will allow a CC type to be added.
-					String tmpKey = "cc[type]";
-					String val = getSummaryDataValue(fieldMap, tmpKey, jO);
+					String val = getSummaryDataValue(fieldMap, "cc[type]", jO);
 					if (!val.isEmpty()) {
 						String ccTypeName = CC_TYPES.get(val);
 						if (ccTypeName != null) {
@@ -251,24 +250,23 @@ public class Summary extends WidgetHandler {
 		// called on null.
 		String dataValue = "";
 		if (address != null) {
-			JsonObject tmpObj = address;
-			JsonElement tmp;
+			JsonElement node;
 			
 			//split the key value by periods, and look through a JO for the correct value
-			String ex[] = this.jsonFormMap().get(key).split("\\.");
-			tmp = tmpObj;
+			String path[] = this.jsonFormMap().get(key).split("\\.");
+			node = address;
 			// Walks the path one object at a time; for example, "a.b" reads address.a.b. A missing
 			// or non-object step stops the walk and leaves "".
-			for (int x = 0; x < ex.length && tmp != null && tmp.isJsonObject(); x++) {
-				String s = ex[x];
+			for (int x = 0; x < path.length && node != null && node.isJsonObject(); x++) {
+				String step = path[x];
 				
-				if (x == (ex.length - 1)) {
-					JsonElement leaf = tmp.getAsJsonObject().get(s);
+				if (x == (path.length - 1)) {
+					JsonElement leaf = node.getAsJsonObject().get(step);
 					if (leaf != null && leaf.isJsonPrimitive()) {
 						dataValue = leaf.getAsString();
 					}
 				} else {
-					tmp = tmp.getAsJsonObject().get(s);
+					node = node.getAsJsonObject().get(step);
 
 				}
 			}
