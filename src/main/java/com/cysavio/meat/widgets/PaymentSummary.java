@@ -49,14 +49,14 @@ public class PaymentSummary extends Summary {
            return;
         }
 
-        JsonObject addressObj = updateJson.getAsJsonObject("creditCard");
+        JsonObject creditCardObj = updateJson.getAsJsonObject("creditCard");
         // The form is found through the name stored in the widget's billing_summary_form tag.
         Form billingForm = AppSession.getInstance(meat_activity.getApplication()).formMap.get(widget.getTag(R.id.billing_summary_form));
         HashMap<String, FormField> fieldMap = (HashMap<String, FormField>) billingForm.getFieldsMap();
         // The initial update only fills content when it carries a card object; later updates
         // always do, even with no card.
-        if (!initialCreation || (initialCreation && addressObj != null)) {
-            addContent(meat_activity, widget, fieldMap, addressObj);
+        if (!initialCreation || (initialCreation && creditCardObj != null)) {
+            addContent(meat_activity, widget, fieldMap, creditCardObj);
         }
     }
 
