@@ -15,6 +15,7 @@ import com.cysavio.meat.R;
 import com.cysavio.meat.RequestHandler;
 import com.cysavio.meat.network.Projectile;
 import com.cysavio.meat.pagetypes.BasePageActivity;
+import com.cysavio.meat.pagetypes.CartPageActivity;
 import com.cysavio.meat.utils.BBLog;
 import com.cysavio.meat.utils.GoogleWalletUtils;
 import com.cysavio.toolkit.util.BBProgressDialogManager;
@@ -46,10 +47,10 @@ public class GoogleWalletButton extends WidgetHandler {
         }
                 
         if (googleInfo != null) {
-            String s = null;
+            String estimatedTotal = null;
             
             if (googleInfo.has("total")) {
-                s = googleInfo.get("total").getAsString();
+                estimatedTotal = googleInfo.get("total").getAsString();
             }
             
             MaskedWalletRequest.Builder maskedWalletRequestBuilder =
@@ -59,7 +60,7 @@ public class GoogleWalletButton extends WidgetHandler {
                         .setShippingAddressRequired(true)
                         .setCurrencyCode("USD") // TODO: Un-hard code
                         .setShouldRetrieveWalletObjects(true)
-                        .setEstimatedTotalPrice(s);
+                        .setEstimatedTotalPrice(estimatedTotal);
             
             Cart.Builder cartBuilder = GoogleWalletUtils.makeCart(googleInfo);
             
@@ -82,7 +83,7 @@ public class GoogleWalletButton extends WidgetHandler {
             
             final WalletFragmentInitParams.Builder startParamsBuilder = WalletFragmentInitParams.newBuilder()
                                                             .setMaskedWalletRequest(maskedWalletRequest)
-                                                            .setMaskedWalletRequestCode(1)
+                                                            .setMaskedWalletRequestCode(CartPageActivity.REQUEST_CODE_MASKED_WALLET)
                                                             .setAccountName("SampleStore");
             
             // The fragment is initialized before it is attached to the container below.
