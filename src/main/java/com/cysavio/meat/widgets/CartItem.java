@@ -162,8 +162,8 @@ public class CartItem extends WidgetHandler {
             @Override
             public void update(String quantity) {
               // Generate form bundle...
-              Bundle b = new Bundle();
-              b.putString("qty", quantity);
+              Bundle formBundle = new Bundle();
+              formBundle.putString("qty", quantity);
 
               // Check bounds on quantity, and send to meat or put up warning...
               int quantity_number = Integer.parseInt(quantity);
@@ -171,7 +171,7 @@ public class CartItem extends WidgetHandler {
               if (quantity_number >= min_qty && quantity_number <= max_qty) {
                 // Update quantity
                 ((FormPageActivity)meat_activity).addFormToMap("bb_cartitem_update_form_"+json.get("productId").getAsString(), meat_activity.getFormFromJson(json.get("updateForm")));
-                ((FormPageActivity)meat_activity).handleFormSubmit("bb_cartitem_update_form_"+json.get("productId").getAsString(), b);
+                ((FormPageActivity)meat_activity).handleFormSubmit("bb_cartitem_update_form_"+json.get("productId").getAsString(), formBundle);
               }
               else {
                 // Display error
