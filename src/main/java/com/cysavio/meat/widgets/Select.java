@@ -1,6 +1,7 @@
 package com.cysavio.meat.widgets;
 
 import android.animation.LayoutTransition;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -47,10 +48,10 @@ public class Select extends WidgetHandler {
     private static final Map<String, Integer> assets;
 
     static {
-        Map<String, Integer> a = new HashMap<String, Integer>();
-        a.put("Select", R.layout.bbmeat_select_widget);
-        a.put("SelectVertical", R.layout.bbmeat_select_vertical_widget);
-        assets = Collections.unmodifiableMap(a);
+        Map<String, Integer> map = new HashMap<String, Integer>();
+        map.put("Select", R.layout.bbmeat_select_widget);
+        map.put("SelectVertical", R.layout.bbmeat_select_vertical_widget);
+        assets = Collections.unmodifiableMap(map);
     }
 
     @Override
@@ -237,7 +238,7 @@ public class Select extends WidgetHandler {
             extra_action.addOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // copy the data tags of the chosen item onto the select widget
-                    InputMethodManager imm = (InputMethodManager) meat_activity.getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) meat_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     select_widget.setTag(R.id.widget_data_value,
                             si_widget.getTag(R.id.widget_data_value));

@@ -38,10 +38,9 @@ public class TextField extends WidgetHandler {
 
     @Override
     public View prepareWidget(BasePageActivity meat_activity, ViewGroup parent, JsonObject json) throws Exception {
-        final BasePageActivity meat_activity_final = meat_activity;
         
         boolean isRounded = false;
-        int _color = Color.WHITE;
+        int backgroundColor = Color.WHITE;
         
         ViewGroup textFieldWidget = null;
         
@@ -89,7 +88,7 @@ public class TextField extends WidgetHandler {
             for (Map.Entry<String, Form> entry : fpa.formMap.entrySet()) {
                 Form f = entry.getValue();
                 if (f.getFieldsMap().containsKey(fieldId)) {
-                    FormField field = (FormField) f.getFieldsMap().get(fieldId);
+                    FormField field = f.getFieldsMap().get(fieldId);
                     String fieldValue = StringEscapeUtils.unescapeHtml4(field.getValue());
                     
                     if (fieldValue != null && ! fieldValue.isEmpty()) {
@@ -246,8 +245,8 @@ public class TextField extends WidgetHandler {
                         if (json.has("returnAction")) {
                             // The action is bound to a throwaway view and fired by clicking it,
                             // which reuses the normal click-action path.
-                            View dummy = new View(meat_activity_final);
-                            StandardWidgetsHandler.processAction(meat_activity_final, dummy, json.getAsJsonObject("returnAction"));
+                            View dummy = new View(meat_activity);
+                            StandardWidgetsHandler.processAction(meat_activity, dummy, json.getAsJsonObject("returnAction"));
                             dummy.performClick();
                             handled = true;
                         }
@@ -297,10 +296,10 @@ public class TextField extends WidgetHandler {
             
             // use the background color to override the widget default
             if (jColors.has("background")) { 
-                _color = retrieveColor("background", _color, pageColors, globalColors, jColors);
+                backgroundColor = retrieveColor("background", backgroundColor, pageColors, globalColors, jColors);
             }
             
-            textFieldWidget.setBackgroundColor(_color); // background color
+            textFieldWidget.setBackgroundColor(backgroundColor);
      
         }
 
