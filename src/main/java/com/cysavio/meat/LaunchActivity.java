@@ -1,6 +1,7 @@
 package com.cysavio.meat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -74,8 +75,7 @@ public class LaunchActivity extends Activity implements RequestHandler.ResponseH
 
         baseUrl = getString(R.string.bbmeat_app_base_url);
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = getApplication().getSharedPreferences("com.cysavio.meat.Preferences", 0);
+        SharedPreferences prefs = getApplication().getSharedPreferences("com.cysavio.meat.Preferences", Context.MODE_PRIVATE);
 
         //strip last slash
         if(baseUrl.endsWith("/")) {
@@ -96,19 +96,19 @@ public class LaunchActivity extends Activity implements RequestHandler.ResponseH
         mainPageDataReady = false;
         launchDataReady = false;
 
-        String app_menu_url = getString(R.string.bbmeat_app_config_url);
+        String app_config_url = getString(R.string.bbmeat_app_config_url);
 
         // Only the first request gets the splash delay; the page request then uses 0 so the delays
         // do not add up.
         boolean dialog_delayed = false;
-        if(app_menu_url != null && app_menu_url.length() > 0) {
-            if(!app_menu_url.startsWith("http")) { // add base url
-                app_menu_url = baseUrl + (app_menu_url.startsWith("/") ? "" : "/") + app_menu_url; // prefix with / if necessary
+        if(app_config_url != null && app_config_url.length() > 0) {
+            if(!app_config_url.startsWith("http")) { // add base url
+                app_config_url = baseUrl + (app_config_url.startsWith("/") ? "" : "/") + app_config_url; // prefix with / if necessary
             }
 
             Bundle req_data = new Bundle();
             req_data.putString(LAUNCH_REQUEST_TYPE, LAUNCH_DATA_REQUEST);
-            RequestHandler.sendServerRequest(this, this, app_menu_url, RequestHandler.RequestType.COMPONENT, req_data, getResources().getInteger(R.integer.splash_delay_ms));
+            RequestHandler.sendServerRequest(this, this, app_config_url, RequestHandler.RequestType.COMPONENT, req_data, getResources().getInteger(R.integer.splash_delay_ms));
             dialog_delayed = true;
         } else {
             launchDataReady = true; // no launch data to wait for
@@ -174,23 +174,23 @@ public class LaunchActivity extends Activity implements RequestHandler.ResponseH
             }
 
             // navigationBar stored inside appSession singleton
-            appSession.navBar = json.has("navigationBar") ? (JsonObject) json.get("navigationBar").getAsJsonObject() : null;
+            appSession.navBar = json.has("navigationBar") ? json.get("navigationBar").getAsJsonObject() : null;
 
             BBLog.d("navigationBar: " + appSession.navBar);
 
             // tabBar stored inside appSession singleton
-            appSession.tabBar = json.has("tabBar") ? (JsonObject) json.get("tabBar").getAsJsonObject() : null;
+            appSession.tabBar = json.has("tabBar") ? json.get("tabBar").getAsJsonObject() : null;
 
             // left and right sliding menus
             if(json.has("drawer")) {
-                JsonObject drawer = (JsonObject) json.get("drawer").getAsJsonObject();
+                JsonObject drawer = json.get("drawer").getAsJsonObject();
 
                 if(drawer.has("left") && drawer.get("left").isJsonObject()) {
                     // no further remote config for component. use in-memory
-                    appSession.leftMenu = drawer.has("left") ? (JsonObject) drawer.get("left").getAsJsonObject() : null;
+                    appSession.leftMenu = drawer.has("left") ? drawer.get("left").getAsJsonObject() : null;
                 } else if (drawer.has("left") && drawer.get("left").isJsonPrimitive()){
                     // request remote config for component. parse to memory onResponse
-                    String leftmenu = (String) drawer.get("left").getAsString();
+                    String leftmenu = drawer.get("left").getAsString();
                     if(!leftmenu.startsWith("http")) { // add base url
                         leftmenu = baseUrl + (leftmenu.startsWith("/") ? "" : "/") + leftmenu; // prefix with / if necessary
                     }
@@ -204,10 +204,10 @@ public class LaunchActivity extends Activity implements RequestHandler.ResponseH
 
                 if(drawer.has("right") && drawer.get("right").isJsonObject()) {
                     // no further remote config for component. use in-memory
-                    appSession.rightMenu = drawer.has("right") ? (JsonObject) drawer.get("right").getAsJsonObject() : null;
+                    appSession.rightMenu = drawer.has("right") ? drawer.get("right").getAsJsonObject() : null;
                 } else if (drawer.has("right") && drawer.get("right").isJsonPrimitive()){
                     // request remote config for component. parse to memory onResponse
-                    String rightmenu = (String) drawer.get("right").getAsString();
+                    String rightmenu = drawer.get("right").getAsString();
                     if(!rightmenu.startsWith("http")) { // add base url
                         rightmenu = baseUrl + (rightmenu.startsWith("/") ? "" : "/") + rightmenu; // prefix with / if necessary
                     }
