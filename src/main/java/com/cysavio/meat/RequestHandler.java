@@ -173,12 +173,12 @@ public abstract class RequestHandler {
     
     public static void sendServerRequest(final Activity activity, final ResponseHandler rh, String target_url,
             final RequestType request_type, Bundle req_data, int loading_dialog_delay) {
-        Bundle mReqData;
+        Bundle requestData;
         // Create Bundle if it doesn't exist
         if (req_data == null) {
-            mReqData = new Bundle();
+            requestData = new Bundle();
         } else {
-            mReqData = req_data;
+            requestData = req_data;
         }
 
         // Get the current apps Base URL
@@ -191,7 +191,7 @@ public abstract class RequestHandler {
         url = StringEscapeUtils.unescapeHtml4(url);
 
         // Set the PUT, POST, GET request method. Only use GET unless explicitly applied
-        int method = httpMethodFromString(mReqData.getString("com.cysavio.meat.EXTRA_HTTP_VERB"));
+        int method = httpMethodFromString(requestData.getString("com.cysavio.meat.EXTRA_HTTP_VERB"));
         Map<String,String> headers = new HashMap<String, String>();
         headers.put("Accept", "android-framework/json");
 
@@ -207,7 +207,7 @@ public abstract class RequestHandler {
 
         // Set the request parameters
         final Map<String,String> params = new HashMap<String,String>();
-        Bundle paramsBundle = (Bundle)mReqData.getParcelable("com.cysavio.meat.EXTRA_PARAMS");
+        Bundle paramsBundle = (Bundle)requestData.getParcelable("com.cysavio.meat.EXTRA_PARAMS");
         // DELETE is sent as a POST with a "_method" override parameter
         if(method==Request.Method.DELETE){
             params.put("_method", "DELETE");
@@ -233,7 +233,7 @@ public abstract class RequestHandler {
         Map<String,String> queryParams = new HashMap<String,String>();
         // Uri.getQueryParameterNames exists only from API 11, so on older platforms the original
         // query string is dropped and not carried into params.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             for(String key : uri.getQueryParameterNames()){
                 queryParams.put(key, uri.getQueryParameter(key));
                 // Query parameters go into params as well, so for non-POST methods the whole set
@@ -255,7 +255,7 @@ public abstract class RequestHandler {
         // Create the Volley request with a reference to the ResponseHandler to handle
         // responses, along with the requested method and parameters, etc.
 
-        final Bundle bundle = mReqData;
+        final Bundle bundle = requestData;
         
         AppSession.getInstance(activity.getApplication()).mRequestQueue.add(new BBRequest(method,
                 url, headers, params, new Response.Listener<NetworkResponse>() {
@@ -311,9 +311,9 @@ public abstract class RequestHandler {
                         // when the body (or its "error") is valid JSON but not an object.
                         JsonObject responseJson = new JsonParser().parse(new String(volleyErrorData.networkResponse.data)).getAsJsonObject();
                         if(responseJson != null && responseJson.has("error")) {
-                            JsonObject object = responseJson.get("error").getAsJsonObject();
-                            if(object.has("message")){
-                                errorMessage = object.get("message").getAsString();
+                            JsonObject errorJson = responseJson.get("error").getAsJsonObject();
+                            if(errorJson.has("message")){
+                                errorMessage = errorJson.get("message").getAsString();
                             }
 
                         }
@@ -575,7 +575,7 @@ public abstract class RequestHandler {
             loadingDialog.setOnCancelListener(new OnCancelListener() {
 
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
 
                     // Cancelling the dialog cancels every request in the shared queue, not only
                     // the request that opened the dialog.
@@ -618,13 +618,11 @@ public abstract class RequestHandler {
     }
 
     private static Message dismissMessage(){
-        final Message message = (loadingTimerHandler == null) ? null : Message.obtain(loadingTimerHandler, DISMISS_DIALOG);
-        return message;
+        return (loadingTimerHandler == null) ? null : Message.obtain(loadingTimerHandler, DISMISS_DIALOG);
     }
 
     private static Message requestMessage() {
-        final Message message = (loadingTimerHandler == null) ? null : Message.obtain(loadingTimerHandler, SHOW_DIALOG);
-        return message;
+        return (loadingTimerHandler == null) ? null : Message.obtain(loadingTimerHandler, SHOW_DIALOG);
     }
 
 }
