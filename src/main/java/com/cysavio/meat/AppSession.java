@@ -84,16 +84,16 @@ public class AppSession {
     this.userAgent = getUserAgent();
 
     OkHttpClient okHttpClient = new OkHttpClient();
-    SSLContext context;
+    SSLContext sslContext;
     try {
       // Calling init with all-null arguments uses the platform's default key managers, trust
       // managers and random source.
-      context = SSLContext.getInstance("TLS");
-      context.init(null, null, null);
+      sslContext = SSLContext.getInstance("TLS");
+      sslContext.init(null, null, null);
     } catch (GeneralSecurityException e) {
       throw new AssertionError(); // The system has no TLS. Just give up.
     }
-    okHttpClient.setSslSocketFactory(context.getSocketFactory());
+    okHttpClient.setSslSocketFactory(sslContext.getSocketFactory());
     mRequestQueue = BBVolley.newRequestQueue(this.appCtx,
      new BBHurlStack(okHttpClient, this.userAgent));
     mImageLoader = new BBImageLoader(mRequestQueue, new LruCache(this.appCtx));
@@ -145,18 +145,17 @@ public class AppSession {
       SharedPreferences prefs =
         appCtx.getSharedPreferences(appCtx.getPackageName(), Context.MODE_PRIVATE);
 
-      SharedPreferences.Editor editor = prefs.edit();
       Set<String> keyCollection = prefs.getStringSet(GLOBAL_COLOR_KEY, new HashSet<String>());
 
-      Integer defaultValue = -1;
+      Integer color = -1;
       for (String key : keyCollection) {
         // -1 is the sentinel for a missing value, so a color stored as the int -1 is skipped too.
         // That int is 0xFFFFFFFF, which is opaque white.
-        defaultValue = prefs.getInt(key, -1);
+        color = prefs.getInt(key, -1);
         // Don't insert color values that can never be used to prevent errors from trying to pull
         // colors out of the map by -1 key.
-        if (defaultValue != -1) {
-          globalColors.put(key, defaultValue);
+        if (color != -1) {
+          globalColors.put(key, color);
         }
       }
 
