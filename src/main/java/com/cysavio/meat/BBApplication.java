@@ -312,25 +312,25 @@ public class BBApplication extends Application {
         // Cache lives under the app cache directory with a 10 MiB (10 * 1024 * 1024 bytes) limit
         // on every path below.
         File httpCacheDir = new File(getCacheDir(), "http");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 BBLog.d("Installing default android.net.http.HttpResponseCache");
                 // Called through reflection so the class compiles and loads where
                 // android.net.http.HttpResponseCache does not exist; any failure falls back to the
                 // library cache.
                 Class.forName("android.net.http.HttpResponseCache").getMethod("install", File.class, long.class)
-                        .invoke(null, httpCacheDir, 10L*1024*1024);
+                        .invoke(null, httpCacheDir, AppConstants.DEFAULT_HTTP_CACHE_MB*1024L*1024);
             } catch (Exception httpResponseCacheNotAvailable) {
                 BBLog.d(" android.net.http.HttpResponseCache failed to install. Using com.integralblue.httpresponsecache.HttpResponseCache." + Log.getStackTraceString(httpResponseCacheNotAvailable));
                 try {
-                    com.integralblue.httpresponsecache.HttpResponseCache.install(httpCacheDir, 10L*1024*1024);
+                    com.integralblue.httpresponsecache.HttpResponseCache.install(httpCacheDir, AppConstants.DEFAULT_HTTP_CACHE_MB*1024L*1024);
                 } catch (Exception e) {
                     BBLog.e("Failed to set up com.integralblue.httpresponsecache.HttpResponseCache" + Log.getStackTraceString(e));
                 }
             }
         } else {
             try {
-                com.integralblue.httpresponsecache.HttpResponseCache.install(httpCacheDir, 10L*1024*1024);
+                com.integralblue.httpresponsecache.HttpResponseCache.install(httpCacheDir, AppConstants.DEFAULT_HTTP_CACHE_MB*1024L*1024);
             } catch (Exception e) {
                 BBLog.e("Failed to set up com.integralblue.httpresponsecache.HttpResponseCache " + Log.getStackTraceString(e));
             }
