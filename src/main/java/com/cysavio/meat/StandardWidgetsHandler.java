@@ -92,22 +92,22 @@ public final class StandardWidgetsHandler implements PagePopulatedSubject {
 
 		if (json != null || extra_action != null) {
 			// Do we actually have an action?
-			JsonElement ae = null;
+			JsonElement action_element = null;
 			if (json != null) {
-				ae = json.get("action");
+				action_element = json.get("action");
 			}
-			if (ae == null) {
+			if (action_element == null) {
 				// With no "action" key the whole widget JSON is treated as the action. If json is
-				// null here, ae stays null and only extra_action is wired.
-				ae = json;
+				// null here, action_element stays null and only extra_action is wired.
+				action_element = json;
 			}
 			// Is the top-level JsonObject an object? (ie, not a string)
-			if (ae == null || ae.isJsonObject() || extra_action != null) {
+			if (action_element == null || action_element.isJsonObject() || extra_action != null) {
 				// A string or otherwise non-object action is ignored; with extra_action set, only
 				// extra_action is wired.
 				// An object action is wired only when it has a "type" that maps to a known
 				// ActionType; unknown types leave the view without a listener.
-				if (ae == null || !ae.isJsonObject() || (ae.getAsJsonObject().has("type") && ActionType.fromJson(ae.getAsJsonObject()) != ActionType.UNKNOWN)) {
+				if (action_element == null || !action_element.isJsonObject() || (action_element.getAsJsonObject().has("type") && ActionType.fromJson(action_element.getAsJsonObject()) != ActionType.UNKNOWN)) {
 					// First, find the view that will recieve the onclick listener.
 					View action_widget;
 					// A view tagged as the click target receives the listener itself. Otherwise
@@ -140,16 +140,16 @@ public final class StandardWidgetsHandler implements PagePopulatedSubject {
 					// Stick the composite onclick information (ie, combine observers) into the view tag
 					view.setTag(R.id.bbmeat_action_item, action_store);
 
-					JsonObject object;
-					if (ae == null || !ae.isJsonObject()) {
-						object = null;
+					JsonObject action_json;
+					if (action_element == null || !action_element.isJsonObject()) {
+						action_json = null;
 					} else {
-						object = ae.getAsJsonObject();
+						action_json = action_element.getAsJsonObject();
 					}
-					if (object != null) {
+					if (action_json != null) {
 
 						// Extract out relevant information and put into a bundle
-						Bundle extras = processActionOptions(object);
+						Bundle extras = processActionOptions(action_json);
 
 						// The Bundle is placed on the click target, not the outer view; the
 						// activity's click handler reads it from the view it receives.
