@@ -259,13 +259,13 @@ public class HandlerRegistry {
 			throw new IllegalArgumentException("The JSON provided to handleWidget must contain a 'type' property.");
 		}
 		// getAsString throws if "type" is a JSON object or array, or is JSON null.
-		final String docType = json.get("type").getAsString();
+		final String widgetType = json.get("type").getAsString();
 		final IWidgetHandler widgetHandler = HandlerRegistry
-				.getInstance().widgetHandlerMap.get(docType);
+				.getInstance().widgetHandlerMap.get(widgetType);
 
 		if (widgetHandler == null) {
 			throw new IllegalArgumentException(
-					"No handler registered for widget type: '" + docType);
+					"No handler registered for widget type: '" + widgetType);
 		} else {
 			return widgetHandler.handleWidget(activity, parentView, json);
 		}
