@@ -17,8 +17,7 @@ public class RateAppDialogFragment extends DialogFragment {
     public static final String RATE_APP_TAG = "com.bbmeat.rateappdialogfragment.tag";
 
     public static RateAppDialogFragment newInstance() {
-        RateAppDialogFragment fragment = new RateAppDialogFragment();
-        return fragment;
+        return new RateAppDialogFragment();
     }
 
     @Override
