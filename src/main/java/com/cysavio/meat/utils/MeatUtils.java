@@ -28,7 +28,7 @@ public final class MeatUtils {
      * Integer.MAX_VALUE or 0.
      */
     public static int intPercent(float val, int max) {
-        return (int) ((val / (float) max) * 100);
+        return (int) ((val / max) * 100);
     }
 
     public static int intPercent(int val, int max) {
@@ -284,14 +284,14 @@ public final class MeatUtils {
     /**
      * Isolates API 11 calls in their own class so older devices never load them.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static class ActivityManagerHoneycomb {
         static int getLargeMemoryClass(ActivityManager activityManager) {
             return activityManager.getLargeMemoryClass();
         }
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private static class BitmapHoneycombMR1 {
         static int getByteCount(Bitmap bitmap) {
             return bitmap.getByteCount();
