@@ -22,14 +22,14 @@ public class BBImageRequest extends ImageRequest {
         this(url, listener, maxWidth, maxHeight, decodeConfig, errorListener, Request.Priority.LOW);
     }
 
-    public BBImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, Response.ErrorListener errorListener, Request.Priority p) {
+    public BBImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, Response.ErrorListener errorListener, Request.Priority priority) {
         // Null timeout and retry count leave Volley's default retry policy in place.
-        this(url, listener, maxWidth, maxHeight, decodeConfig, errorListener, p, null, null);
+        this(url, listener, maxWidth, maxHeight, decodeConfig, errorListener, priority, null, null);
     }
 
-    public BBImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, Response.ErrorListener errorListener, Request.Priority p, Integer timeout, Integer retryCount) {
+    public BBImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, Response.ErrorListener errorListener, Request.Priority priority, Integer timeout, Integer retryCount) {
         super(url, listener, maxWidth, maxHeight, decodeConfig, errorListener);
-        this.priority = p;
+        this.priority = priority;
 
         // Keep the default retry policy unless both values are given
         if (timeout != null && retryCount != null) {
