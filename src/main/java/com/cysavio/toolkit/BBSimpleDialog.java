@@ -64,12 +64,12 @@ public class BBSimpleDialog extends Activity implements View.OnClickListener {
 	/**
 	 * launch dialog activity
 	 */
-	public static void launchDialog(Context context, String titleText, String bodyText, int icondId, int imageButtonId) {
+	public static void launchDialog(Context context, String titleText, String bodyText, int iconId, int imageButtonId) {
 		Intent intent = new Intent(context, BBSimpleDialog.class);
 
 		intent.putExtra(TITLE_TEXT_KEY, titleText);
 		intent.putExtra(BODY_TEXT_KEY, bodyText);
-		intent.putExtra(ICON_KEY, icondId);
+		intent.putExtra(ICON_KEY, iconId);
 		intent.putExtra(BUTTON_KEY, imageButtonId);
 
 		context.startActivity(intent);
@@ -78,12 +78,12 @@ public class BBSimpleDialog extends Activity implements View.OnClickListener {
 	/**
 	 * launch dialog activity
 	 */
-	public static void launchDialogForResult(Activity activity, String titleText, String bodyText, int icondId, int imageButtonId) {
+	public static void launchDialogForResult(Activity activity, String titleText, String bodyText, int iconId, int imageButtonId) {
 		Intent intent = new Intent(activity, BBSimpleDialog.class);
 
 		intent.putExtra(TITLE_TEXT_KEY, titleText);
 		intent.putExtra(BODY_TEXT_KEY, bodyText);
-		intent.putExtra(ICON_KEY, icondId);
+		intent.putExtra(ICON_KEY, iconId);
 		intent.putExtra(BUTTON_KEY, imageButtonId);
 
 		activity.startActivityForResult(intent, SIMPLE_DIALOG_REQUEST_CODE);
