@@ -66,22 +66,22 @@ public enum ActionType {
     return lookupTag.get(s);
   }
 
-  public static void executeAction(Bundle b, BasePageActivity a) {
+  public static void executeAction(Bundle actionOpts, BasePageActivity activity) {
     // Handlers add to and take from the bundle (a form submit drops submitForm): the widget's stored action stays as built.
-    b = new Bundle(b);
-    ActionType type = getFromBundle(b);
-    ActionMethodType method = ActionMethodType.getFromBundle(b);
-    String target = b.getString("target");
+    actionOpts = new Bundle(actionOpts);
+    ActionType type = getFromBundle(actionOpts);
+    ActionMethodType method = ActionMethodType.getFromBundle(actionOpts);
+    String target = actionOpts.getString("target");
 
     // Sub-actions go to the shared queue, which the page drains after this action.
-    if (b.getString("actions") != null) {
-      for (JsonElement je : new JsonParser().parse(b.getString("actions")).getAsJsonArray()) {
+    if (actionOpts.getString("actions") != null) {
+      for (JsonElement je : new JsonParser().parse(actionOpts.getString("actions")).getAsJsonArray()) {
         BasePageActivity.actionQueue.add(StandardWidgetsHandler.processActionOptions(je.getAsJsonObject()));
       }
     }
 
     if (type == CUSTOM) {
-      HandlerRegistry.performCustomActionMethod(b.getString("actionName"), a, b);
+      HandlerRegistry.performCustomActionMethod(actionOpts.getString("actionName"), activity, actionOpts);
       return;
     }
     if (method == null) {
@@ -91,102 +91,102 @@ public enum ActionType {
     switch (method) {
       case PUSH:
       case MODAL:
-        push(a, b, target, b.getString("pageType"), method == ActionMethodType.MODAL, b.getBoolean("clearStack"));
+        push(activity, actionOpts, target, actionOpts.getString("pageType"), method == ActionMethodType.MODAL, actionOpts.getBoolean("clearStack"));
         break;
       case OPEN:
-        if (a.menu != null) a.menu.showContent(true);
-        push(a, b, target, b.getString("pageType"), false, b.getBoolean("clearStack"));
+        if (activity.menu != null) activity.menu.showContent(true);
+        push(activity, actionOpts, target, actionOpts.getString("pageType"), false, actionOpts.getBoolean("clearStack"));
         break;
       case POP_ROOT:
-        push(a, b, a.getString(R.string.bbmeat_app_home_url), a.getString(R.string.bbmeat_app_home_pagetype), false, true);
+        push(activity, actionOpts, activity.getString(R.string.bbmeat_app_home_url), activity.getString(R.string.bbmeat_app_home_pagetype), false, true);
         break;
       case POP:
-        a.finish();
+        activity.finish();
         break;
       case DISMISS:
-        a.dismiss();
+        activity.dismiss();
         break;
       case RELOAD:
-        RequestHandler.sendServerRequest(a, a, target != null ? target : a.getPageURL(), RequestHandler.RequestType.PAGE_RELOAD);
+        RequestHandler.sendServerRequest(activity, activity, target != null ? target : activity.getPageURL(), RequestHandler.RequestType.PAGE_RELOAD);
         break;
       case WEBVIEW:
         // The web page takes the place of the page's content.
-        ((ViewGroup) a.getPageLayout().findViewById(R.id.bbmeat_widget_container)).removeAllViews();
-        a.processHtmlResponse(RequestHandler.addBaseUrl(a.getString(R.string.bbmeat_app_base_url), target), null, true);
+        ((ViewGroup) activity.getPageLayout().findViewById(R.id.bbmeat_widget_container)).removeAllViews();
+        activity.processHtmlResponse(RequestHandler.addBaseUrl(activity.getString(R.string.bbmeat_app_base_url), target), null, true);
         break;
       case TAB:
         // The tab bar's own item listener opens the tab.
-        ((ViewGroup) a.findViewById(R.id.bbmeat_tabbar)).getChildAt(rawJson(b).get("target").getAsInt()).performClick();
+        ((ViewGroup) activity.findViewById(R.id.bbmeat_tabbar)).getChildAt(rawJson(actionOpts).get("target").getAsInt()).performClick();
         break;
       case SECTION:
       case WIDGET:
-        a.handleUpdateEvent(b);
+        activity.handleUpdateEvent(actionOpts);
         break;
       case PAGE:
       case ANCHOR:
         // A COMPONENT response has its sections appended to the current page.
-        RequestHandler.sendServerRequest(a, a, target, RequestHandler.RequestType.COMPONENT);
+        RequestHandler.sendServerRequest(activity, activity, target, RequestHandler.RequestType.COMPONENT);
         break;
       case TOGGLE_LEFT:
       case TOGGLE_RIGHT:
-        if (a.menu != null) {
+        if (activity.menu != null) {
           boolean left = method == ActionMethodType.TOGGLE_LEFT;
-          if (left ? a.menu.isMenuShowing() : a.menu.isSecondaryMenuShowing()) {
-            a.menu.showContent(true);
+          if (left ? activity.menu.isMenuShowing() : activity.menu.isSecondaryMenuShowing()) {
+            activity.menu.showContent(true);
           } else if (left) {
-            a.menu.showMenu(true);
+            activity.menu.showMenu(true);
           } else {
-            a.menu.showSecondaryMenu(true);
+            activity.menu.showSecondaryMenu(true);
           }
         }
         break;
       case SUBMIT:
-        ((FormPageActivity) a).handleFormSubmit(target, b, b.getString("variation"));
+        ((FormPageActivity) activity).handleFormSubmit(target, actionOpts, actionOpts.getString("variation"));
         break;
       case HIDE:
-        a.hideNavbar();
+        activity.hideNavbar();
         break;
       case SHOW:
-        a.showNavbar();
+        activity.showNavbar();
         break;
       case PAYPAL:
-        a.startActivityForResult(new Intent(a, PaymentActivity.class), CheckoutPageActivity.PAYPAL_RESULT);
+        activity.startActivityForResult(new Intent(activity, PaymentActivity.class), CheckoutPageActivity.PAYPAL_RESULT);
         break;
       case CARD_IO:
-        a.startActivityForResult(new Intent(a, CardIOActivity.class).putExtra("io.card.payment.appToken", AppConstants.CARD_IO_APP_TOKEN),
+        activity.startActivityForResult(new Intent(activity, CardIOActivity.class).putExtra("io.card.payment.appToken", AppConstants.CARD_IO_APP_TOKEN),
             CheckoutPageActivity.CARD_IO_REQUEST_CODE);
         break;
       case GOOGLE_WALLET:
         // The cover laid over the page's Wallet button checks the session, then presses the button.
-        View wallet = a.findViewById(R.id.wallet_button_fragment_container);
+        View wallet = activity.findViewById(R.id.wallet_button_fragment_container);
         if (wallet != null) {
           ViewGroup wrapper = (ViewGroup) wallet.getParent();
           wrapper.getChildAt(wrapper.getChildCount() - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         }
         break;
       case PAGE_VIEW:
-        BBAnalytics.getInstance(a).trackPageView(b.getString("pageName"), a);
+        BBAnalytics.getInstance(activity).trackPageView(actionOpts.getString("pageName"), activity);
         break;
       case EVENT:
         Map<String, String> params = new HashMap<String, String>();
-        for (Map.Entry<String, JsonElement> e : rawJson(b).entrySet()) {
+        for (Map.Entry<String, JsonElement> e : rawJson(actionOpts).entrySet()) {
           if (e.getValue().isJsonPrimitive()) params.put(e.getKey(), e.getValue().getAsString());
         }
         params.remove("type");
         params.remove("method");
         params.remove("eventName");
-        BBAnalytics.getInstance(a).sendEvent(b.getString("eventName"), params);
+        BBAnalytics.getInstance(activity).sendEvent(actionOpts.getString("eventName"), params);
         break;
       case TRANSACTION:
-        JsonObject jo = rawJson(b);
-        BBAnalytics.getInstance(a).sendTransaction(new BBAnalytics.BBTransaction(b.getString("rawJson"), jo.get("orderNumber").getAsString(),
-            jo.get("total").getAsFloat(), jo.get("shipping").getAsFloat(), jo.get("tax").getAsFloat(), null), a);
+        JsonObject jo = rawJson(actionOpts);
+        BBAnalytics.getInstance(activity).sendTransaction(new BBAnalytics.BBTransaction(actionOpts.getString("rawJson"), jo.get("orderNumber").getAsString(),
+            jo.get("total").getAsFloat(), jo.get("shipping").getAsFloat(), jo.get("tax").getAsFloat(), null), activity);
         break;
       case ENGAGEMENT:
-        BBAnalytics.getInstance(a).trackEngagement(b.getString("eventName"));
+        BBAnalytics.getInstance(activity).trackEngagement(actionOpts.getString("eventName"));
         break;
       default:
-        BBLog.w("No handling for action " + type + "/" + method + ": " + b.getString("rawJson"));
+        BBLog.w("No handling for action " + type + "/" + method + ": " + actionOpts.getString("rawJson"));
         break;
     }
   }
@@ -196,15 +196,15 @@ public enum ActionType {
    * Pages opened from a modal are modal too and report back under MODAL_RESULT, so a dismiss
    * closes the whole modal chain.
    */
-  private static void push(BasePageActivity a, Bundle b, String target, String pageType, boolean modal, boolean clearStack) {
+  private static void push(BasePageActivity activity, Bundle actionOpts, String target, String pageType, boolean modal, boolean clearStack) {
     if (pageType == null) pageType = "Page";
     Intent i;
-    if (target == null && b.getString("page") != null) {
-      i = PageFactory.createPageIntent(a, pageType, b.getString("page"));
-    } else if (target == null && b.getBoolean(AppConstants.PAGE_IN_SESSION)) {
-      i = PageFactory.createPageInSessionIntent(a, pageType);
+    if (target == null && actionOpts.getString("page") != null) {
+      i = PageFactory.createPageIntent(activity, pageType, actionOpts.getString("page"));
+    } else if (target == null && actionOpts.getBoolean(AppConstants.PAGE_IN_SESSION)) {
+      i = PageFactory.createPageInSessionIntent(activity, pageType);
     } else {
-      i = PageFactory.createRequestPageIntent(a, pageType, target);
+      i = PageFactory.createRequestPageIntent(activity, pageType, target);
     }
     i.putExtra(AppConstants.REQUEST_TYPE, RequestHandler.RequestType.PAGE);
     i.putExtra(AppConstants.CONTENT_TYPE, AppConstants.BBF_CONTENT_TYPE);
@@ -212,21 +212,21 @@ public enum ActionType {
     if (clearStack) {
       i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       i.putExtra(AppConstants.ROOT_PAGE, true);
-      a.startActivity(i);
+      activity.startActivity(i);
       return;
     }
-    if (modal || a.isModal) {
+    if (modal || activity.isModal) {
       i.putExtra(AppConstants.MODAL_PAGE, true);
-      i.putExtra(AppConstants.ROOT_MODAL, !a.isModal);
+      i.putExtra(AppConstants.ROOT_MODAL, !activity.isModal);
     }
-    if (a.isModal) {
-      a.startActivityForResult(i, AppConstants.MODAL_RESULT);
+    if (activity.isModal) {
+      activity.startActivityForResult(i, AppConstants.MODAL_RESULT);
     } else {
-      a.startActivity(i);
+      activity.startActivity(i);
     }
   }
 
-  private static JsonObject rawJson(Bundle b) {
-    return new JsonParser().parse(b.getString("rawJson")).getAsJsonObject();
+  private static JsonObject rawJson(Bundle actionOpts) {
+    return new JsonParser().parse(actionOpts.getString("rawJson")).getAsJsonObject();
   }
 }
