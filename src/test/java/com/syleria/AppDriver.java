@@ -189,4 +189,10 @@ public final class AppDriver {
         }
         return null;
     }
+
+    /** Idles the main looper until a view under root passes the test (one the app adds when a reply comes), and returns it. */
+    public static View awaitFirst(View root, Predicate<View> test) {
+        await(() -> first(root, test) != null);
+        return first(root, test);
+    }
 }

@@ -83,7 +83,7 @@ public class SharingTest {
         AppDriver.tap(product, "share-twitter");
         Activity login = AppDriver.follow(product);
         assertEquals(TwitterLoginActivity.class, login.getClass());
-        WebView web = (WebView) AppDriver.first(login.getWindow().getDecorView(), v -> v instanceof WebView);
+        WebView web = (WebView) AppDriver.awaitFirst(login.getWindow().getDecorView(), v -> v instanceof WebView);
         AppDriver.await(() -> shadowOf(web).getLastLoadedUrl() != null);
         // The web view's part: the service's authorize page sends the browser on to the app's callback
         HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
@@ -100,7 +100,7 @@ public class SharingTest {
     public void aTwitterLoginThatIsNotAuthorizedStoresNoCredentials() {
         AppDriver.tap(product, "share-twitter");
         Activity login = AppDriver.follow(product);
-        WebView web = (WebView) AppDriver.first(login.getWindow().getDecorView(), v -> v instanceof WebView);
+        WebView web = (WebView) AppDriver.awaitFirst(login.getWindow().getDecorView(), v -> v instanceof WebView);
         AppDriver.await(() -> shadowOf(web).getLastLoadedUrl() != null);
         // The callback comes back without the verifier the service gives when the user allows the app
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.callback-host.example/twitter-callback", null);
